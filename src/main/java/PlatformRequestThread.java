@@ -1,0 +1,18 @@
+import javax.microedition.midlet.MIDlet;
+
+final class PlatformRequestThread extends Thread {
+
+    PlatformRequestThread(n delegate) {
+    }
+
+    // Opens the vendor web page on the device, then leaves the application.
+    public final void run() {
+        try {
+            ((MIDlet) Midlet.instance).platformRequest("http://game-vendor.example");
+            Midlet.shutdown();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+}
