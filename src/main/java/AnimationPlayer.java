@@ -10,14 +10,14 @@ public abstract class AnimationPlayer {
 	protected abstract int getOffsetY();
 	protected abstract byte getFlip();
 	
-	private AnimationLoader data; //reference to loader
+	private ResourceLoader data; //reference to loader
 	private int sequence; //current sequence id
 	private int frame; //current frame id (frame 0,1,2...),not entry id in data table.
 	private int frameCount; //frame count for current sequence
 	private int loopFrame; //frame to loop back to at sequence end, negative to stop
 	private int subTick; //used for calculating delay on each frame(each animation frame may keep staying there for a certain tick count.)
 	private int entry; //current entry id
-	public AnimationPlayer(AnimationLoader data)
+	public AnimationPlayer(ResourceLoader data)
 	{
 		this.data=data;
 	}

@@ -934,8 +934,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player = PlayerPlane.getInstance();
 				loadedResource = ResourceLoader.load("/aircraft.anu", false, ImageLoader.getInstance());
 				player.setResource(loadedResource);
-				player.applyFrames(player.getFrames());
-				player.prepare();
+				player.setScreen(player.getFrames());
+				player.idle();
 				loadedResource = null;
 				try {
 					titleImages[0] = ImageLoader.loadImage("/title.png");
@@ -959,6 +959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				images[47] = Image.createImage("/003103.png");
 				// A slot assigned from another slot gets that slot's Image object as it is now, so
 				// the source slot must be filled first.
+				images[39] = Image.createImage("/002302.png");
 				images[48] = images[47];
 				images[226] = images[225];
 				images[49] = images[47];
@@ -2079,7 +2080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											case 32:
 											case 52:
 											case 53:
-												enemy = (Enemy) battlePlanePool.acquire();
+												// Stage 3 has no battle planes: its bat planes take these types.
+												enemy = (Enemy) (battlePlanePool != null ? battlePlanePool : batPlanePool).acquire();
 												enemy.init(enemyMoves[spawnIndex], 67, 40, 3, 7, 6, 4930);
 												break spawn;
 											case 33:
@@ -2323,8 +2325,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 						if (!((AnimatedSprite) null).isRunning()) {
-							((CharacterSprite) null).setAnimation(GameConfig.dialogAnimations[currentStage - 1][1]);
-							((CharacterSprite) null).setDirection(0);
+							((AnimatedSprite) null).setAnimation(GameConfig.dialogAnimations[currentStage - 1][1]);
+							((AnimatedSprite) null).setDirection(0);
 							storyLineDone = true;
 						}
 						// Text is typed one character per frame. The first confirm shows the whole
@@ -2343,9 +2345,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							storyLineIndex++;
 							if (storyLineIndex < GameConfig.dialogAnimations[currentStage - 1][0]) {
 								charIndex = 0;
-								((CharacterSprite) null)
+								((AnimatedSprite) null)
 										.setAnimation(GameConfig.dialogAnimations[currentStage - 1][storyLineIndex + 1]);
-								((CharacterSprite) null).setDirection(0);
+								((AnimatedSprite) null).setDirection(0);
 								break;
 							}
 							storyLineIndex = 0;
@@ -3673,8 +3675,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.fillRect(0, 0, 208, 208);
 			}
 			if (storyMode) {
-				((CharacterSprite) null).update();
-				((CharacterSprite) null).paint(g);
+				((AnimatedSprite) null).update();
+				((AnimatedSprite) null).paint(g);
 				g.setFont(smallFont);
 				g.setColor(16777215);
 				for (int i = 0; i <= charIndex; i++) {

@@ -2,7 +2,7 @@ import javax.microedition.midlet.MIDlet;
 
 final class PlatformRequestThread extends Thread {
 
-    PlatformRequestThread(n delegate) {
+    PlatformRequestThread(Midlet delegate) {
     }
 
     // Opens the vendor web page on the device, then leaves the application.

@@ -11,7 +11,7 @@ public final class PlayerPlane
 {
 	private GameCanvas	input		= null;
 	//图片
-	private CharacterSprite screen = null;
+	private AnimatedSprite screen = null;
 	private int state = 0;
 	private LaserGun laser = null;
 	private static PlayerPlane instance = null;
@@ -28,7 +28,7 @@ public final class PlayerPlane
 	//存放动画帧
 	private Image[]									explosionFrames					= new Image[13];
 
-	public final void setScreen(CharacterSprite screen)
+	public final void setScreen(AnimatedSprite screen)
 	{
 		this.screen = screen;
 	}
@@ -53,7 +53,7 @@ public final class PlayerPlane
 		this.frame = frame;
 	}
 	
-	public final boolean getBombing()
+	public final boolean isBombing()
 	{
 		return bombing;
 	}
@@ -73,7 +73,7 @@ public final class PlayerPlane
 		this.bombs = bombs;
 	}
 	
-	public final boolean getShielded()
+	public final boolean isShielded()
 	{
 		return shielded;
 	}
@@ -91,8 +91,8 @@ public final class PlayerPlane
 	}
 
 	/**
-	 * An exception while loading shadows or the interface skips reset(). Input and the explosion
-	 * frames are still set up afterwards.
+	 * An exception while loading shadows skips reset(). Input and the explosion frames are still
+	 * set up afterwards. The plane's sprite is made later, in GameCanvas's load step 40.
 	 */
 	private PlayerPlane()
 	{
@@ -104,7 +104,6 @@ public final class PlayerPlane
 			{
 				shadows[i] = Image.createImage("/mainShadow" + i + ".png");
 			}
-			loadInterface();
 			reset();
 		}
 		catch ( Exception ex )
@@ -123,16 +122,16 @@ public final class PlayerPlane
 	public final void reset()
 	{
 		active = true;
-		health = 1;
-		speed = 8;			
-		paused = false;			
-		ammo = 0;
-		fireRate = 8;
-		cooldown = 8;
-		weapon = 2;
+		lives = 1;
+		hp = 8;			
+		exploding = false;			
+		score = 0;
+		width = 8;
+		height = 8;
+		damage = 2;
 		paused = false;
-		posX = 104;
-		posY = 168;
+		x = 104;
+		y = 168;
 		laser.reset();
 		bombs = 3;
 	}
@@ -172,14 +171,14 @@ public final class PlayerPlane
 						// Limits are tested before the 6-pixel step, so they can be overshot. From
 						// the reset position (104,168) the plane stops at x 8 to 200 and y 54 to
 						// 204.
-						if ( posY > 58 )
+						if ( y > 58 )
 							move(0, -6);
 						break;
 					}
 					if ( input.isKeyHeld(8192) ||
 							input.isKeyHeld(16) )
 					{
-						if ( posY < 200 )
+						if ( y < 200 )
 							move(0, 6);
 						break;
 					}
@@ -187,7 +186,7 @@ public final class PlayerPlane
 					if ( input.isKeyHeld(4096) ||
 							input.isKeyHeld(128) )
 					{
-						if ( posX < 200 )
+						if ( x < 200 )
 							move(6, 0);
 						if ( state == 3 )
 							setState(4);
@@ -198,7 +197,7 @@ public final class PlayerPlane
 					if ( input.isKeyHeld(1024) ||
 							input.isKeyHeld(32) )
 					{
-						if ( posX > 8 )
+						if ( x > 8 )
 							move(-6, 0);
 						if ( state == 3 )
 							setState(5);
@@ -217,7 +216,7 @@ public final class PlayerPlane
 							input.isKeyHeld(128) )
 					{
 						// move right
-						if ( posX < 200 )
+						if ( x < 200 )
 							move(6, 0);
 						break;
 					}
@@ -234,7 +233,7 @@ public final class PlayerPlane
 							input.isKeyHeld(32) )
 					{
 						// move left
-						if ( posX > 8 )
+						if ( x > 8 )
 							move(-6, 0);
 						break;
 					}
@@ -279,8 +278,8 @@ public final class PlayerPlane
 			
 			// The laser is placed 33 pixels above the plane before its update, so it keeps pace
 			// with the ship.
-			laser.setPosX(posX);
-			laser.setPosY(posY - 33);
+			laser.setPosX(x);
+			laser.setPosY(y - 33);
 			laser.update();//更新激光，保持与对象同步
 			screen.update();
 		}
@@ -294,9 +293,11 @@ public final class PlayerPlane
 	{
 		//当前关卡是关卡三，那么绘制第二张阴影。
 		if ( input.getStage() == 3 )
-			g.drawImage(shadows[1], posX, posY +16, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(shadows[1], x, y +16, Graphics.VCENTER | Graphics.HCENTER);
 		else	
-			g.drawImage(shadows[0], posX, posY +16, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(shadows[0], x, y +16, Graphics.VCENTER | Graphics.HCENTER);
+		screen.setX(x);
+		screen.setY(y);
 		screen.paint(g);
 	}
 	
@@ -335,8 +336,8 @@ public final class PlayerPlane
 	
 	public final void move(int dx, int dy)
 	{
-		posX += dx;
-		posY += dy;
+		x += dx;
+		y += dy;
 	}
 	
 	/**
@@ -519,7 +520,7 @@ public final class PlayerPlane
 			case 23:
 			{
 				//打印变白
-				ColorRenderer.fillColor(g, 0xffffff);
+				ColorRenderer.fillScreen(g, 0xffffff);
 				break;
 			}
 			case 20:
