@@ -12,9 +12,10 @@ public final class ColorRenderer {
 	}
 
 	/**
-	 * Fills the 208 by 208 play area with one colour.
+	 * Clips to the 208 by 208 play area and fills it with one colour.
 	 */
 	public static void fillScreen(Graphics g, int color) {
+		g.setClip(0, 0, 208, 208);
 		g.setColor(color);
 		g.fillRect(0, 0, 208, 208);
 	}
