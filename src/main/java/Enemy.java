@@ -219,6 +219,8 @@ public final class Enemy extends GameObject {
 		bullet.ticks = 0;
 		bullet.phase = 0;
 		bullet.hp = 1;
+		// What a hit on the plane costs (GameCanvas.checkCollisions): the shooter's damage.
+		bullet.damage = damage;
 		return bullet;
 	}
 
