@@ -164,7 +164,7 @@ public final class Enemy extends GameObject {
 		if (type == 49 || type == 50 || type == 55) {
 			return phaseCount % 40 == 0;
 		}
-		return ++shotTimer % (isBoss() ? 25 : 40) == 0;
+		return ++shotTimer % (isBoss() ? 25 : 40) == 12;
 	}
 
 	/**

@@ -41,7 +41,7 @@ abstract class GameHarness {
 	static void startToMenu() throws Exception {
 		startGame();
 		press(RIGHT_SOFT);
-		waitForState(11, 20000);
+		loadTo(11);
 		waitFor("the title to wait for a key", new Condition() {
 			public boolean holds() throws Exception {
 				return getInt("introPhase") == 2;
@@ -58,7 +58,7 @@ abstract class GameHarness {
 		press(SELECT);
 		waitForState(17, 3000);
 		press(SELECT);
-		waitForState(3, 20000);
+		loadTo(3);
 		press(SELECT);
 		waitFor("the help card to close", new Condition() {
 			public boolean holds() throws Exception {
@@ -73,6 +73,28 @@ abstract class GameHarness {
 				return !((AnimatedSprite) get("menuSprite")).isRunning();
 			}
 		}, 5000);
+	}
+
+	/**
+	 * Waits for the load (state 10) to reach state. Loading acts only at loadCount 10, 20 .. 100
+	 * and then waits 11 frames: the idle frames between are skipped, every step still runs.
+	 */
+	static void loadTo(int state) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (getInt("state") != state) {
+			assertTrue("timed out loading state " + state, System.currentTimeMillis() < end);
+			int count = getInt("loadCount");
+			if (getInt("state") == 10) {
+				if (getBool("loadingTransition")) {
+					if (getInt("loadTimer") < 9) {
+						set("loadTimer", Integer.valueOf(9));
+					}
+				} else if (count < 100 && count % 10 > 0 && count % 10 < 9) {
+					set("loadCount", Integer.valueOf(count / 10 * 10 + 9));
+				}
+			}
+			Thread.sleep(5);
+		}
 	}
 
 	static void waitForState(final int state, long ms) throws Exception {

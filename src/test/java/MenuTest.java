@@ -112,7 +112,7 @@ public class MenuTest extends GameHarness {
 		pickMenu(0);
 		waitForState(17, 3000);
 		press(SELECT);
-		loadQuickly(3);
+		loadTo(3);
 		press(SELECT);
 		press(LEFT_SOFT);
 		assertEquals(13, getInt("state"));
@@ -186,7 +186,7 @@ public class MenuTest extends GameHarness {
 		pickPause(5);
 		waitForState(10, 2000);
 		assertArrayEquals(new int[] { 9000, 500, 10, 0, 0, 0, 0, 0 }, storedScores());
-		loadQuickly(2);
+		loadTo(2);
 		assertEquals(0, getInt("menuSelection"));
 	}
 
@@ -212,19 +212,6 @@ public class MenuTest extends GameHarness {
 			}
 		}, 3000);
 		assertFalse("the game loop ends", getBool("running"));
-	}
-
-	/** Waits for state, skipping the idle frames between load steps 20, 40, ... 100 meanwhile. */
-	private static void loadQuickly(int state) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (getInt("state") != state) {
-			assertTrue("timed out loading state " + state, System.currentTimeMillis() < end);
-			int count = getInt("loadCount");
-			if (getInt("state") == 10 && count < 100 && count % 20 > 0 && count % 20 < 18) {
-				set("loadCount", Integer.valueOf(count - count % 20 + 19));
-			}
-			Thread.sleep(10);
-		}
 	}
 
 	private static void waitPanel() throws Exception {

@@ -17,38 +17,8 @@ public class PlaneTest extends GameHarness {
 	@BeforeClass
 	public static void intoStage() throws Exception {
 		startGame();
-		Thread hurry = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						hurryLoading();
-						Thread.sleep(5);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};
-		hurry.setDaemon(true);
-		hurry.start();
 		startToMenu();
 		menuToStage();
-	}
-
-	/** Loading acts only at loadCount 10, 20 .. 100 and then waits 11 frames: skips the idle frames. */
-	static void hurryLoading() throws Exception {
-		if (getInt("state") != 10) {
-			return;
-		}
-		int count = getInt("loadCount");
-		if (getBool("loadingTransition")) {
-			int timer = getInt("loadTimer");
-			if (timer > 0 && timer < 9) {
-				set("loadTimer", Integer.valueOf(9));
-			}
-		} else if (count < 100 && count % 10 > 0 && count % 10 < 9) {
-			set("loadCount", Integer.valueOf(count / 10 * 10 + 9));
-		}
 	}
 
 	static PlayerPlane plane() {
@@ -463,7 +433,7 @@ public class PlaneTest extends GameHarness {
 		press(UP);
 		assertEquals("quit to the menu", 5, getInt("menuSelection"));
 		press(SELECT);
-		waitForState(2, 20000);
+		loadTo(2);
 		menuToStage();
 		assertFresh();
 	}
