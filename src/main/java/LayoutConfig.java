@@ -10,7 +10,7 @@ public final class LayoutConfig {
 	// Text positions of the help, about and high-score screens.
 	public static final int[] helpTextPos = { 20, 0 };
 	public static final int[] aboutTextPos = { 84, 40 };
-	public static final int[] scorePos = { 50, 0 };
+	public static final int[] scorePos = { 50, 65 };
 
 	// Pause menu rows and arrow, subtracted from the panel's offset.
 	public static final int[] pauseFontPos = { -20, -20 };
