@@ -8,7 +8,7 @@ public final class LayoutConfig {
 	public static final int[] pauseMenuClip = { 0, -30 };
 
 	// Text positions of the help, about and high-score screens.
-	public static final int[] helpTextPos = { 20, 0 };
+	public static final int[] helpTextPos = { 20, 35 };
 	public static final int[] aboutTextPos = { 84, 40 };
 	public static final int[] scorePos = { 50, 65 };
 
