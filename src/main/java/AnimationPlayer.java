@@ -145,9 +145,6 @@ public abstract class AnimationPlayer {
 		moveBy(getFlip()==1?-keyFrameX:keyFrameX,
 				getFlip()==2?-keyFrameY:keyFrameY);
 
-		// Counts this call as the first tick of the new frame.
-		subTick++;
-
 	}
 
 	public final void paint(Graphics g)

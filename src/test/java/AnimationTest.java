@@ -61,5 +61,10 @@ public class AnimationTest extends GameHarness {
 		once.setAnimation(0);
 		assertTrue("running again when a sequence is set", once.isRunning());
 		assertEquals(0, once.getFrame());
+		once.setSpeed(0);
+		for (int i = 0; i < 8; i++) {
+			assertEquals("delay 1: every frame shows for two ticks", i / 2, once.getFrame());
+			once.update();
+		}
 	}
 }
