@@ -2992,7 +2992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Object[] smallItems = smallEnemyPool.getItems();
 		for (int i = 0; i < smallItems.length; i++) {
 			Enemy enemy;
-			if ((!(enemy = (Enemy) smallItems[i]).active || !player.active || !enemy.isShielded())
+			if ((enemy = (Enemy) smallItems[i]).active && player.active && !enemy.isShielded()
 					&& enemy.isAirborne()) {
 				int[] playerHitbox = player.getHitbox(0);
 				playerHitbox[0] += player.x;
@@ -3015,7 +3015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Object[] items = enemyPool.getItems();
 		for (int i = 0; i < items.length; i++) {
 			Enemy enemy;
-			if ((!(enemy = (Enemy) items[i]).active || !player.active || !enemy.isShielded())
+			if ((enemy = (Enemy) items[i]).active && player.active && !enemy.isShielded()
 					&& enemy.isAirborne()) {
 				int[] playerHitbox = player.getHitbox(0);
 				playerHitbox[0] += player.x;
@@ -3027,7 +3027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						playerHitbox[0], playerHitbox[1], playerHitbox[2], playerHitbox[3]) && !enemy.dead) {
 					int damage = player.damage;
 					enemy.hp -= damage;
-					damageEnemy(smallEnemyPool, enemy, damage);
+					damageEnemy(enemyPool, enemy, damage);
 					if (!hitRecovery) {
 						player.hp -= enemy.damage;
 						onPlayerHit();

@@ -65,6 +65,12 @@ public class StageTest extends Play {
 			return plane.hp < 7;
 		});
 		assertEquals("hurt by its damage", 5, p().hp);
+		((ObjectPool) get("battlePlanePool")).release(plane);
+		int hp = plane.hp;
+		plane.x = p().x;
+		plane.y = p().y + 20;
+		frames(3);
+		assertEquals("a plane gone from its pool rams no more", hp, plane.hp);
 	}
 
 	@Test
