@@ -1263,7 +1263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int bi = 0; bi < bulletItems.length; bi++) {
 			GameObject bullet;
 			if ((bullet = (Bullet) bulletItems[bi]).active) {
-				for (int ei = 0; ei < enemyItems.length; ei++) {
+				enemies: for (int ei = 0; ei < enemyItems.length; ei++) {
 					Enemy enemy;
 					if ((enemy = (Enemy) enemyItems[ei]).active && !enemy.dead && player.active
 							&& !enemy.isShielded()) {
@@ -1289,11 +1289,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 									enemy.hitX = enemy.x + (bullet.x - enemy.x >> 1);
 									enemy.hitY = arr[1] + arr[3];
 									if (enemy.getType() != 15 && enemy.getType() != 18) {
-										break;
+										break enemies;
 									}
 									enemy.hitY = bullet.y - enemy.y;
 								}
-								break;
+								break enemies;
 							}
 						}
 					}
@@ -2725,7 +2725,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void checkLaserHits(ObjectPool enemyPool) {
-		boolean hit = false;
 		if (enemyPool == null) {
 			return;
 		}
@@ -2733,6 +2732,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < items.length; i++) {
 			Enemy enemy;
 			if ((enemy = (Enemy) items[i]).active && !enemy.dead && player.active && !enemy.isShielded()) {
+				boolean hit = false;
 				for (int level = 0; level <= laser.getMaxLevel(); level++) {
 					int count = enemy.getHitboxCount();
 					for (int j = 0; j < count; j++) {
@@ -2786,7 +2786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Enemy enemy;
 			if ((enemy = (Enemy) items[i]).active && !enemy.dead && player.active && !enemy.isShielded()) {
 				enemy.hp -= 3;
-				damageEnemy(enemyPool, enemy, 1);
+				damageEnemy(enemyPool, enemy, 3);
 			}
 		}
 	}
@@ -2921,7 +2921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pickup.update();
 				if (pickup.ticks >= 7) {
 					pickup.active = false;
-					return;
+					continue;
 				}
 				pickup.x += pickup.dx;
 				pickup.y += pickup.dy;

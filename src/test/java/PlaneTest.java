@@ -184,12 +184,14 @@ public class PlaneTest extends GameHarness {
 			last = v;
 		}
 		final Enemy e = enemy(plane().x, 30, 100, 0, 3);
+		Enemy behind = enemy(plane().x, 30, 100, 0, 3);
 		waitUntil("a shot to hit the enemy", new Condition() {
 			public boolean holds() {
 				return e.hp < 100;
 			}
 		});
 		assertEquals("a shot of lives 1 does 5", 0, (100 - e.hp) % 5);
+		assertEquals("a shot is spent on one enemy", 100, behind.hp);
 	}
 
 	@Test
@@ -230,12 +232,13 @@ public class PlaneTest extends GameHarness {
 		assertFalse("no beam while held", laser().isFiring());
 		assertEquals("no volley while charging", 0, pool("playerBulletPool").getUsedCount());
 		final Enemy e = enemy(plane().x, plane().y - 80, 100, 0, 3);
+		final Enemy upper = enemy(plane().x, plane().y - 110, 100, 0, 3);
 		Bullet b = enemyBullet(plane().x + 4, plane().y - 50);
 		release(FIVE);
 		assertTrue("fires on release", laser().isFiring());
-		waitUntil("the beam to hurt the enemy", new Condition() {
+		waitUntil("the beam to hurt both enemies", new Condition() {
 			public boolean holds() {
-				return e.hp < 100;
+				return e.hp < 100 && upper.hp < 100;
 			}
 		});
 		assertFalse("the beam removed the enemy bullet", b.active);
@@ -283,6 +286,8 @@ public class PlaneTest extends GameHarness {
 		calm();
 		final Enemy near = enemy(60, 30, 200, 0, 3);
 		final Enemy far = enemy(170, 120, 200, 0, 3);
+		Enemy immune = enemy(20, 160, 200, 0, 3);
+		immune.type = 46;
 		Bullet b1 = enemyBullet(20, 100);
 		Bullet b2 = enemyBullet(190, 40);
 		press(THREE);
@@ -291,10 +296,12 @@ public class PlaneTest extends GameHarness {
 		boolean shook = false;
 		while (plane().isBombing()) {
 			shook |= ((Number) get("shakeIndex")).intValue() != 0;
+			set(immune, "phaseCount", Integer.valueOf(35)); // a 46 in its immune phase
 			Thread.sleep(10);
 		}
 		assertTrue("the screen shook", shook);
 		assertTrue("hurts every enemy", near.hp < 200 && far.hp < 200);
+		assertEquals("but a 46 while immune", 200, immune.hp);
 		assertFalse("clears enemy bullets", b1.active || b2.active);
 		assertFalse("the blast is over", plane().getExploded());
 	}
@@ -341,6 +348,14 @@ public class PlaneTest extends GameHarness {
 			frames(1);
 		}
 		assertEquals(7, p.ticks);
+		Pickup spent = new Pickup(), next = new Pickup();
+		spent.active = next.active = true;
+		spent.ticks = 7;
+		next.x = 100;
+		next.dx = 2;
+		call("updatePickups", new ObjectPool(new Object[] { spent, next }));
+		assertFalse(spent.active);
+		assertEquals("the next one still moves", 102, next.x);
 		int score = plane().score;
 		touch(1);
 		assertEquals("power up", 2, plane().lives);
