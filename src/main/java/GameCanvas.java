@@ -2537,10 +2537,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 								break;
 							case 2:
 								towerPool.reset();
+								attackPlanePool.reset();
 								firePlanePool.reset();
+								midBossPool.reset();
 								break;
 							case 3:
 								batPlanePool.reset();
+								midBossPool.reset();
 								break;
 							default:
 								break;

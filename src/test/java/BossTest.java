@@ -57,6 +57,16 @@ public class BossTest extends Play {
 		until("its defeat", () -> !getBool("midBossActive"));
 		assertEquals(68, getInt("spawnIndex"));
 		assertTrue(getInt("spawnTime") >= 1082 && getInt("spawnTime") < 1089);
+		Enemy attacker = await("attackPlanePool", 33);
+		jump(53, 989);
+		Enemy again = await("midBossPool", 41);
+		press(LEFT_SOFT);
+		until("the pause menu", () -> getInt("menuOffset") == 79);
+		set("menuSelection", 1);
+		press(SELECT);
+		waitForState(3, 5000);
+		assertFalse("a restart frees the mid boss", again.active);
+		assertFalse("and the attack planes", attacker.active);
 	}
 
 	@Test
