@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				enterPause();
 				break;
 			default:
-				if (soundSettings[1] == 1) {
+				if (soundSettings[1] == 1 && bgMusic != null) {
 					bgMusic.start();
 				}
 				break;
@@ -1775,7 +1775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected final void hideNotify() {
 		try {
 			// paused stops the inner loop in run(), so no frames are updated while hidden.
-			if (soundSettings[1] == 1) {
+			if (soundSettings[1] == 1 && bgMusic != null) {
 				bgMusic.stop();
 			}
 			paused = true;

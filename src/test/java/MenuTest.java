@@ -136,6 +136,10 @@ public class MenuTest extends GameHarness {
 		pickPause(3);
 		assertEquals(1 - sound, ((byte[]) get("soundSettings"))[1]);
 		assertEquals("sound keeps the menu open", 79, getInt("menuOffset"));
+		canvas().hideNotify(); // sound on and no track loaded
+		assertTrue("hidden: paused", getBool("paused"));
+		canvas().showNotify();
+		assertFalse("shown: running", getBool("paused"));
 		pickPause(3);
 		set("spawnIndex", Integer.valueOf(40));
 		set("spawnTime", Integer.valueOf(700));
