@@ -987,6 +987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				laserHitImage = ImageLoader.loadImage("/laserHit.png");
 				images[75] = Image.createImage("/011001.png");
 				images[76] = Image.createImage("/011201.png");
+				images[66] = Image.createImage("/011801.png");
 				finalBossEffects[0] = ImageLoader.loadImage("/finalBossEffect.png");
 				finalBossEffects[1] = ImageLoader.loadImage("/finalBossEffect1.png");
 				for (int i = 0; i < 4; i++) {
