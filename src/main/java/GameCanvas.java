@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Key events arrive on the UI thread and only set bits in the pending masks. The game thread
 	 * reads them in run(), so nothing acts on a key directly from here.
 	 */
-	private void setKeyBit(int key, boolean pressed) {
+	private synchronized void setKeyBit(int key, boolean pressed) {
 		if (pressed) {
 			pendingKeysDown |= key;
 		} else {
@@ -1854,13 +1854,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// held bits, adds the new presses and drops the releases. A key pressed and
 				// released within one 70 ms frame shows in keysDown and keysPressed but never in
 				// keysHeld.
-				keysDown = pendingKeysDown;
-				keysPressed = pendingKeysUp;
-				keysHeld = (pendingKeysDown | keysHeld) & ~pendingKeysUp;
-				// The pending masks are cleared only here, so each key event is seen by exactly
-				// one frame's key checks.
-				pendingKeysDown = 0;
-				pendingKeysUp = 0;
+				synchronized (this) {
+					keysDown = pendingKeysDown;
+					keysPressed = pendingKeysUp;
+					keysHeld = (pendingKeysDown | keysHeld) & ~pendingKeysUp;
+					// The pending masks are cleared only here, so each key event is seen by exactly
+					// one frame's key checks.
+					pendingKeysDown = 0;
+					pendingKeysUp = 0;
+				}
 				frameTicks++;
 				// frameTicks wraps to 0 once past 65536, keeping it non-negative for the % tests
 				// that drive blinking and sprite frames.
