@@ -40,7 +40,7 @@ public final class PlayerPlane
 
 	public final void setExploded(boolean exploded)
 	{
-		this.exploded = false;
+		this.exploded = exploded;
 	}
 
 	public final int getFrame()
@@ -60,7 +60,7 @@ public final class PlayerPlane
 
 	public final void setBombing(boolean bombing)
 	{
-		this.bombing = false;
+		this.bombing = bombing;
 	}
 
 	public final byte getBombs()
@@ -80,7 +80,7 @@ public final class PlayerPlane
 
 	public final void setShielded(boolean shielded)
 	{
-		this.shielded = false;
+		this.shielded = shielded;
 	}
 	
 	public static PlayerPlane getInstance()
