@@ -298,7 +298,7 @@ public final class ImageLoader implements ImageSource
 			images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR);
 		}
 		if ( mipmap == 2 || mipmap == 3 ){
-			images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR);
+			images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR_ROT180);
 		}
 		return images;
 	}
@@ -628,7 +628,7 @@ public final class ImageLoader implements ImageSource
 		if ( mipmap == 1 || mipmap == 3 ) // load all animations mirrored separately
 			images[1] = Image.createImage(image, x, y, width, height, Sprite.TRANS_MIRROR);
 		if ( mipmap == 2 || mipmap == 3 )
-			images[2] = Image.createImage(image, x, y, width, height, Sprite.TRANS_MIRROR);
+			images[2] = Image.createImage(image, x, y, width, height, Sprite.TRANS_MIRROR_ROT180);
 		return images;
 	}
 	
