@@ -55,8 +55,8 @@ public abstract class Sprite2 implements Drawable{
 	}
 	public final void selectSequence(int sequenceId)
 	{
-		// Always plays sequence 1 looping to frame 0; sequenceId is not used.
-		animator.setSequence(1);
+		// Plays the given sequence looping to frame 0.
+		animator.setSequence(sequenceId);
 		animator.setLoopFrame(0);
 	}
 	
