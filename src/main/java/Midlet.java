@@ -13,9 +13,11 @@ public final class Midlet extends MIDlet {
 
 	protected final void startApp() {
 		GameCanvas canvas = GameCanvas.getInstance();
-		Display.getDisplay(this).setCurrent(canvas);
+		// Set current once: the host answers setCurrent of the shown canvas on a resume with a
+		// showNotify and then a hideNotify, which would leave the game paused.
 		if (!started) {
 			started = true;
+			Display.getDisplay(this).setCurrent(canvas);
 			new StartThread(canvas).start();
 		}
 	}

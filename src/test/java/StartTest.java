@@ -18,5 +18,7 @@ public class StartTest extends GameHarness {
 		frames(30);
 		press(SELECT);
 		waitForState(2, 3000);
+		Midlet.instance.startApp(); // the host resumes the MIDlet, as after its window is restored
+		frames(3);
 	}
 }
