@@ -202,7 +202,7 @@ public abstract class AnimationPlayer {
 				if(data.gridMode)
 				{
 					g.drawImage(((Image[][]) data.imageSets.elementAt(imageSet))
-							[cRef-data.gridOffsets[imageSet]][flip],cX+getOffsetX(),cY+getOffsetY(),20);
+							[cRef-data.gridOffsets[imageSet]][flip],cX+getOffsetX(),cY+getOffsetY(),Graphics.TOP|Graphics.LEFT);
 				}
 				else{
 					Image[] imgs=(Image[]) data.imageSets.elementAt(imageSet);
@@ -212,8 +212,8 @@ public abstract class AnimationPlayer {
 						partY=imgs[0].getHeight()-partH-partY;
 					cX+=getOffsetX();cY+=getOffsetY();
 					g.clipRect(cX, cY, partW, partH);
-					// Anchor 20 is TOP|LEFT; the sheet is shifted so only the clipped part shows.
-					g.drawImage(imgs[flip],cX-partX,cY-partY,20);
+					// The sheet is shifted so only the clipped part shows.
+					g.drawImage(imgs[flip],cX-partX,cY-partY,Graphics.TOP|Graphics.LEFT);
 				}
 			}
 			else

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -389,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawBackground(Graphics g) {
-		g.drawImage(backgroundImage, 0, 0, 20);
+		g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final int getStage() {
@@ -1463,12 +1464,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						if (!enemy.dead) {
 							enemy.moveToward(player.x - enemy.x, player.y - enemy.y);
 							// Symmetric ground sprites are stored as a left half. The half is
-							// drawn left of x and then mirrored (transform 2) to the right,
-							// alternating two frames by frame % 2.
+							// drawn left of x and then mirrored to the right, alternating two
+							// frames by frame % 2.
 							g.drawImage(images[88 + enemy.frame % 2], enemy.x - images[88].getWidth(), enemy.y - 12,
-									20);
+									Graphics.TOP | Graphics.LEFT);
 							g.drawRegion(images[88 + enemy.frame % 2], 0, 0, images[88].getWidth(),
-									images[88].getHeight(), 2, enemy.x, enemy.y - 12, 20);
+									images[88].getHeight(), Sprite.TRANS_MIRROR, enemy.x, enemy.y - 12,
+									Graphics.TOP | Graphics.LEFT);
 							int shotX = enemy.x - images[88].getWidth();
 							int shotY = enemy.y - 12;
 							switch (enemy.shotIndex) {
@@ -1499,9 +1501,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							default:
 								break;
 							}
-							enemy.drawTinted(tintedImage, g, enemy.x - tintedImage.getWidth(), enemy.y - 12, 20);
+							enemy.drawTinted(tintedImage, g, enemy.x - tintedImage.getWidth(), enemy.y - 12,
+									Graphics.TOP | Graphics.LEFT);
 							enemy.drawTinted(tintedImage, g, 0, 0, tintedImage.getWidth(), tintedImage.getHeight(),
-									enemy.x, enemy.y - 12, 2, 20);
+									enemy.x, enemy.y - 12, Sprite.TRANS_MIRROR, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					default:
@@ -1512,17 +1515,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 29:
 						if (!enemy.dead) {
 							g.drawImage(images[87], enemy.x - (images[87].getWidth() >> 1),
-									enemy.y - (images[87].getHeight() >> 1), 20);
+									enemy.y - (images[87].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 							enemy.ticks++;
 						}
 						break;
 					case 35:
 						if (!enemy.dead) {
-							g.drawImage(images[95], enemy.x, enemy.y, 3);
-							// 8192 is DirectGraphics.FLIP_HORIZONTAL, drawing a mirrored copy of
-							// the image.
+							g.drawImage(images[95], enemy.x, enemy.y, Graphics.VCENTER | Graphics.HCENTER);
 							directGraphics.drawImage(images[95], enemy.x, enemy.y - (images[95].getHeight() >> 1), 0,
-									8192);
+									DirectGraphics.FLIP_HORIZONTAL);
 							g.setClip(0, 0, 208, 208);
 							break;
 						}
@@ -1532,9 +1533,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 46:
 						if (!enemy.dead) {
 							g.drawImage(bossArt, enemy.x - bossArt.getWidth(), enemy.y - (bossArt.getHeight() >> 1),
-									20);
-							g.drawRegion(bossArt, 0, 0, bossArt.getWidth(), bossArt.getHeight(), 2, enemy.x,
-									enemy.y - (bossArt.getHeight() >> 1), 20);
+									Graphics.TOP | Graphics.LEFT);
+							g.drawRegion(bossArt, 0, 0, bossArt.getWidth(), bossArt.getHeight(), Sprite.TRANS_MIRROR,
+									enemy.x, enemy.y - (bossArt.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					case 47:
@@ -1569,7 +1570,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 									onPlayerHit();
 								}
 							}
-							g.drawImage(images[129 + enemy.frame / 4 % 2], enemy.x - 17, enemy.y, 6);
+							g.drawImage(images[129 + enemy.frame / 4 % 2], enemy.x - 17, enemy.y,
+									Graphics.VCENTER | Graphics.LEFT);
 						}
 						break;
 					case 48:
@@ -1605,14 +1607,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (enemy.getType()) {
 				case 35:
 					if (enemy.isEffectActive()) {
-						g.drawRegion(finalBossEffects[0], enemy.frame % 2 * 23, 0, 23, 23, 0, enemy.x,
-								enemy.y + enemy.getOffsetY(), 3);
+						g.drawRegion(finalBossEffects[0], enemy.frame % 2 * 23, 0, 23, 23, Sprite.TRANS_NONE, enemy.x,
+								enemy.y + enemy.getOffsetY(), Graphics.VCENTER | Graphics.HCENTER);
 					}
 					break;
 				case 42:
 					if (enemy.isEffectActive()) {
-						g.drawRegion(finalBossEffects[1], enemy.frame % 2 * 23, 0, 23, 23, 0, enemy.x,
-								enemy.y + enemy.getOffsetY(), 3);
+						g.drawRegion(finalBossEffects[1], enemy.frame % 2 * 23, 0, 23, 23, Sprite.TRANS_NONE, enemy.x,
+								enemy.y + enemy.getOffsetY(), Graphics.VCENTER | Graphics.HCENTER);
 					}
 					if (enemy.hasRays()) {
 						enemy.drawRays(g, rayEffects);
@@ -1649,12 +1651,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			Enemy enemy;
 			if ((enemy = (Enemy) items[i]).active) {
 				if (enemy.hasFire()) {
-					g.drawRegion(images[61], 17 * (enemy.getEffectFrame() % 4), 0, 17, 17, 0, enemy.hitX, enemy.hitY,
-							3);
+					g.drawRegion(images[61], 17 * (enemy.getEffectFrame() % 4), 0, 17, 17, Sprite.TRANS_NONE,
+							enemy.hitX, enemy.hitY, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (enemy.hasLaser()) {
-					g.drawRegion(laserHitImage, 19 * (enemy.getEffectFrame() % 4), 0, 19, 17, 0, enemy.hitX,
-							enemy.hitY, 3);
+					g.drawRegion(laserHitImage, 19 * (enemy.getEffectFrame() % 4), 0, 19, 17, Sprite.TRANS_NONE,
+							enemy.hitX, enemy.hitY, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				if (enemy.hasLaser() || enemy.hasFire()) {
 					enemy.setEffectFrame(enemy.getEffectFrame() + 1);
@@ -1733,10 +1735,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void drawPlayerShot(Graphics g, int imgIdx, int mode, int x, int y) {
 		if (mode == 4) {
-			g.drawRegion(images[imgIdx], 0, 0, images[imgIdx].getWidth(), images[imgIdx].getHeight(), 2, x, y, 20);
+			g.drawRegion(images[imgIdx], 0, 0, images[imgIdx].getWidth(), images[imgIdx].getHeight(),
+					Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		g.drawImage(images[imgIdx], x, y, 20);
+		g.drawImage(images[imgIdx], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static int distance(int y1, int y2) {
@@ -3199,10 +3202,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			for (int i = 0; i < 5; i++) {
 				for (int j = 0; j < 5; j++) {
-					// Anchor 40 is BOTTOM | RIGHT. The 5 by 5 tile grid slides down by bgScroll,
-					// which wraps at 208, so the tile pattern must repeat every 208 pixels for the
-					// jump back to stay hidden.
-					g.drawImage(stageBg1, 0 + j * stageBg1.getWidth(), 0 + i * stageBg1.getHeight() + bgScroll, 40);
+					// The 5 by 5 tile grid slides down by bgScroll, which wraps at 208, so the
+					// tile pattern must repeat every 208 pixels for the jump back to stay hidden.
+					g.drawImage(stageBg1, 0 + j * stageBg1.getWidth(), 0 + i * stageBg1.getHeight() + bgScroll,
+							Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 			break;
@@ -3213,7 +3216,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			for (int i = 0; i < 5; i++) {
 				for (int j = 0; j < 5; j++) {
-					g.drawImage(stageBg2, 0 + j * stageBg2.getWidth(), 0 + i * stageBg2.getHeight() + bgScroll, 40);
+					g.drawImage(stageBg2, 0 + j * stageBg2.getWidth(), 0 + i * stageBg2.getHeight() + bgScroll,
+							Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 			break;
@@ -3224,7 +3228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			for (int i = 0; i < 5; i++) {
 				for (int j = 0; j < 5; j++) {
-					g.drawImage(stageBg3, 0 + j * stageBg3.getWidth(), 0 + i * stageBg3.getHeight() + bgScroll, 40);
+					g.drawImage(stageBg3, 0 + j * stageBg3.getWidth(), 0 + i * stageBg3.getHeight() + bgScroll,
+							Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 			break;
@@ -3306,10 +3311,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((bullet = (Bullet) items[i]).active) {
 				switch (bullet.type) {
 				case 0:
-					g.drawImage(images[75], bullet.x - 8, bullet.y - 8, 20);
+					g.drawImage(images[75], bullet.x - 8, bullet.y - 8, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					g.drawRegion(images[76], 7 * (frameTicks % 4 >> 1), 0, 7, 7, 0, bullet.x - 3, bullet.y - 3, 20);
+					g.drawRegion(images[76], 7 * (frameTicks % 4 >> 1), 0, 7, 7, Sprite.TRANS_NONE, bullet.x - 3,
+							bullet.y - 3, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 4:
 				case 10:
@@ -3334,20 +3340,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bullet.frame++;
 					break;
 				case 8:
-					g.drawImage(images[66], bullet.x - images[66].getWidth(), bullet.y, 20);
-					g.drawRegion(images[66], 0, 0, images[66].getWidth(), images[66].getHeight(), 2, bullet.x,
-							bullet.y, 20);
+					g.drawImage(images[66], bullet.x - images[66].getWidth(), bullet.y, Graphics.TOP | Graphics.LEFT);
+					g.drawRegion(images[66], 0, 0, images[66].getWidth(), images[66].getHeight(), Sprite.TRANS_MIRROR,
+							bullet.x, bullet.y, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 11:
 					// Type 11 bullets keep 8.8 fixed-point coordinates. Subtraction binds before
 					// the shift, so x 25600 draws at (25600 - 1536) >> 8 = 94, which is 6 pixels
 					// left of the point.
-					g.drawRegion(midBossArt, 13 * (frameTicks % 8 >> 1), 0, 13, 13, 0, bullet.x - 1536 >> 8,
-							bullet.y - 1536 >> 8, 20);
+					g.drawRegion(midBossArt, 13 * (frameTicks % 8 >> 1), 0, 13, 13, Sprite.TRANS_NONE,
+							bullet.x - 1536 >> 8, bullet.y - 1536 >> 8, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 12: {
 					int offset = frameTicks % 2 * 9;
-					g.drawRegion(finalBossArtM, 0, offset, 7, 9, 0, bullet.x - 3, bullet.y - 4 + offset, 20);
+					g.drawRegion(finalBossArtM, 0, offset, 7, 9, Sprite.TRANS_NONE, bullet.x - 3, bullet.y - 4 + offset,
+							Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				default:
@@ -3379,19 +3386,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (pickup.getKind()) {
 				case 1: {
 					int k = frameTicks % 10 / 5;
-					g.drawRegion(images[45], k * 19, 0, 19, 19, 0, pickup.x - 9, pickup.y - 9, 20);
+					g.drawRegion(images[45], k * 19, 0, 19, 19, Sprite.TRANS_NONE, pickup.x - 9, pickup.y - 9,
+							Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 2: {
 					int k = frameTicks % 15 / 5;
-					g.drawRegion(images[46], k * 19, 0, 19, 18, 0, pickup.x - 9, pickup.y - 9, 20);
+					g.drawRegion(images[46], k * 19, 0, 19, 18, Sprite.TRANS_NONE, pickup.x - 9, pickup.y - 9,
+							Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				case 3:
 				case 4:
 				case 5: {
 					int k = frameTicks % 10 / 5;
-					g.drawRegion(images[47], k * 17, 0, 17, 15, 0, pickup.x - 8, pickup.y - 7, 20);
+					g.drawRegion(images[47], k * 17, 0, 17, 15, Sprite.TRANS_NONE, pickup.x - 8, pickup.y - 7,
+							Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				default:
@@ -3426,7 +3436,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (powerUpEffect && player.isShielded()) {
 				if (player.effectTimer < 10) {
-					g.drawImage(images[32 + player.effectTimer / 5], player.x, player.y, 3);
+					g.drawImage(images[32 + player.effectTimer / 5], player.x, player.y,
+							Graphics.VCENTER | Graphics.HCENTER);
 				} else {
 					player.setShielded(false);
 					powerUpEffect = false;
@@ -3434,7 +3445,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player.effectTimer++;
 			} else if (player.isShielded()) {
 				if (player.effectTimer < 10) {
-					g.drawImage(images[32 + player.effectTimer / 5], player.x, player.y, 3);
+					g.drawImage(images[32 + player.effectTimer / 5], player.x, player.y,
+							Graphics.VCENTER | Graphics.HCENTER);
 				} else {
 					powerUpEffect = false;
 				}
@@ -3510,17 +3522,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.fillRect(LayoutConfig.hudFillBottom[0], LayoutConfig.hudFillBottom[1], LayoutConfig.hudFillBottom[2],
 				LayoutConfig.hudFillBottom[3]);
 		g.drawRegion(gameUi, LayoutConfig.hudFrame[0], LayoutConfig.hudFrame[1], LayoutConfig.hudFrame[2],
-				LayoutConfig.hudFrame[3], 0, 0, 2, 20);
+				LayoutConfig.hudFrame[3], Sprite.TRANS_NONE, 0, 2, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(gameUi, LayoutConfig.hpLabel[0], LayoutConfig.hpLabel[1], LayoutConfig.hpLabel[2],
-				LayoutConfig.hpLabel[3], 0, 7, 3, 20);
+				LayoutConfig.hpLabel[3], Sprite.TRANS_NONE, 7, 3, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < player.hp; i++) {
 			if (i < 4) {
 				g.drawRegion(gameUi, LayoutConfig.hpCellLow[0], LayoutConfig.hpCellLow[1], LayoutConfig.hpCellLow[2],
-						LayoutConfig.hpCellLow[3], 0, 16 + i * (1 + LayoutConfig.hpCellLow[2]), 3, 20);
+						LayoutConfig.hpCellLow[3], Sprite.TRANS_NONE, 16 + i * (1 + LayoutConfig.hpCellLow[2]), 3,
+						Graphics.TOP | Graphics.LEFT);
 			} else {
-				g.drawRegion(gameUi, LayoutConfig.hpCellHigh[0], LayoutConfig.hpCellHigh[1],
-						LayoutConfig.hpCellHigh[2], LayoutConfig.hpCellHigh[3], 0,
-						16 + i * (1 + LayoutConfig.hpCellHigh[2]), 3, 20);
+				g.drawRegion(gameUi, LayoutConfig.hpCellHigh[0], LayoutConfig.hpCellHigh[1], LayoutConfig.hpCellHigh[2],
+						LayoutConfig.hpCellHigh[3], Sprite.TRANS_NONE, 16 + i * (1 + LayoutConfig.hpCellHigh[2]), 3,
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		// The HUD shows five digits, so the score is capped at 99999.
@@ -3544,27 +3557,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		g.setClip(0, 15, 182, 3);
 		for (int i = 0; i < 5; i++) {
 			g.drawRegion(gameUi, LayoutConfig.hudLine[0], LayoutConfig.hudLine[1], LayoutConfig.hudLine[2],
-					LayoutConfig.hudLine[3], 0, 0 + i * (LayoutConfig.hudLine[2] - 1), 15, 20);
+					LayoutConfig.hudLine[3], Sprite.TRANS_NONE, 0 + i * (LayoutConfig.hudLine[2] - 1), 15,
+					Graphics.TOP | Graphics.LEFT);
 		}
 		g.setClip(0, 0, 208, 208);
 		g.drawRegion(gameUi, LayoutConfig.hudLineEnd[0], LayoutConfig.hudLineEnd[1], LayoutConfig.hudLineEnd[2],
-				LayoutConfig.hudLineEnd[3], 0, 182, 15, 20);
+				LayoutConfig.hudLineEnd[3], Sprite.TRANS_NONE, 182, 15, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 2; i++) {
 			g.drawRegion(gameUi, LayoutConfig.hudLine[0], LayoutConfig.hudLine[1], LayoutConfig.hudLine[2],
-					LayoutConfig.hudLine[3], 0, 189 + i * (LayoutConfig.hudLine[2] - 1), 20, 20);
+					LayoutConfig.hudLine[3], Sprite.TRANS_NONE, 189 + i * (LayoutConfig.hudLine[2] - 1), 20,
+					Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawRegion(images[47], 0, 0, 17, 15, 0, 136, 0, 20);
+		g.drawRegion(images[47], 0, 0, 17, 15, Sprite.TRANS_NONE, 136, 0, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(gameUi, LayoutConfig.bombLabel[0], LayoutConfig.bombLabel[1], LayoutConfig.bombLabel[2],
-				LayoutConfig.bombLabel[3], 0, 154, 1, 20);
+				LayoutConfig.bombLabel[3], Sprite.TRANS_NONE, 154, 1, Graphics.TOP | Graphics.LEFT);
 		g.drawRegion(gameUi, LayoutConfig.bombDigit[0] + player.getBombs() * LayoutConfig.bombDigit[2],
-				LayoutConfig.bombDigit[1], LayoutConfig.bombDigit[2], LayoutConfig.bombDigit[3], 0, 166, 1, 20);
+				LayoutConfig.bombDigit[1], LayoutConfig.bombDigit[2], LayoutConfig.bombDigit[3], Sprite.TRANS_NONE, 166,
+				1, Graphics.TOP | Graphics.LEFT);
 		if (helpVisible) {
-			g.drawImage(helpImage, 104, 104, 3);
+			g.drawImage(helpImage, 104, 104, Graphics.VCENTER | Graphics.HCENTER);
 			g.setFont(smallFont);
 			g.setColor(0);
 			if (frameTicks % 8 < 4) {
 				g.drawImage(titleImages[2], 104, 208 + helpImage.getHeight() + titleImages[2].getHeight() + 10 >> 1,
-						3);
+						Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 		if (gameOver) {
@@ -3621,7 +3637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		directGraphics = null;
 		directGraphics = DirectUtils.getDirectGraphics(g);
 		if (state != 19) {
-			g.drawImage(frameImage, 0, 0, 20);
+			g.drawImage(frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			// Every state but 19 draws in a 208 by 208 play area placed at 56,16 inside the frame
 			// image. All game coordinates are relative to that corner.
 			g.translate(56, 16);
@@ -3642,20 +3658,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0);
 				g.fillRect(0, 0, 208, 208);
 				g.setColor(16777215);
-				g.drawString("是否退出?", 104, 97, 17);
-				g.drawRegion(okCancelImage, 0, 0, okCancelImage.getWidth(), okCancelImage.getHeight() >> 1, 0, 5, 203,
-						36);
+				g.drawString("是否退出?", 104, 97, Graphics.TOP | Graphics.HCENTER);
+				g.drawRegion(okCancelImage, 0, 0, okCancelImage.getWidth(), okCancelImage.getHeight() >> 1,
+						Sprite.TRANS_NONE, 5, 203, Graphics.BOTTOM | Graphics.LEFT);
 				g.drawRegion(okCancelImage, 0, okCancelImage.getHeight() >> 1, okCancelImage.getWidth(),
-						okCancelImage.getHeight() >> 1, 0, 203, 203, 40);
+						okCancelImage.getHeight() >> 1, Sprite.TRANS_NONE, 203, 203, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 			if (!menuSprite.isRunning()) {
 				if (selection == 3 && soundSettings[1] == 1) {
-					g.drawImage(menuFontImages[2], 10, 187, 20);
+					g.drawImage(menuFontImages[2], 10, 187, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				g.drawRegion(menuFontImages[0], 0, selection * itemHeight, menuFontImages[0].getWidth(), itemHeight,
-						0, 10, 187, 20);
+						Sprite.TRANS_NONE, 10, 187, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		}
@@ -3675,7 +3691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				arrowOffset = 0;
 			}
-			g.drawImage(arrowImages[5], 5, arrowOffset + 208, 36);
+			g.drawImage(arrowImages[5], 5, arrowOffset + 208, Graphics.BOTTOM | Graphics.LEFT);
 			if (screenFlash && shakeIndex % 4 == 0) {
 				g.setColor(16711686);
 				g.fillRect(0, 0, 208, 208);
@@ -3686,13 +3702,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setFont(smallFont);
 				g.setColor(16777215);
 				for (int i = 0; i <= charIndex; i++) {
-					ColorRenderer.drawLetters(g,
-							DialogText.lines[currentStage - 1][storyLineIndex].substring(0, i), 200,
-							LayoutConfig.dialogTextPos[0], LayoutConfig.dialogTextPos[1], 19, 20);
+					ColorRenderer.drawLetters(g, DialogText.lines[currentStage - 1][storyLineIndex].substring(0, i),
+							200, LayoutConfig.dialogTextPos[0], LayoutConfig.dialogTextPos[1], 19,
+							Graphics.TOP | Graphics.LEFT);
 				}
 				if (storyLineDone) {
 					g.drawString(DialogText.speakers[currentStage - 1][storyLineIndex], LayoutConfig.speakerPos[0],
-							LayoutConfig.speakerPos[1], 17);
+							LayoutConfig.speakerPos[1], Graphics.TOP | Graphics.HCENTER);
 				}
 				int blink;
 				if (frameTicks % 8 < 4) {
@@ -3700,7 +3716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					blink = 0;
 				}
-				g.drawImage(arrowImages[5], 193, blink + 203, 40);
+				g.drawImage(arrowImages[5], 193, blink + 203, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 			break;
 		}
@@ -3747,7 +3763,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// levelImage holds three banners stacked vertically, and lastStage picks one.
 					g.drawRegion(levelImage, 0, (lastStage - 1) * (levelImage.getHeight() / 3), levelImage.getWidth(),
-							levelImage.getHeight() / 3, 0, 104, 20, 3);
+							levelImage.getHeight() / 3, Sprite.TRANS_NONE, 104, 20,
+							Graphics.VCENTER | Graphics.HCENTER);
 				}
 			}
 			drawOkCancel(g);
@@ -3771,7 +3788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int x = menuOffset + LayoutConfig.scorePos[0];
 			int y = 50 + LayoutConfig.scorePos[1];
 			g.setColor(16777215);
-			g.drawString("高分榜", 88, y - 110, 17);
+			g.drawString("高分榜", 88, y - 110, Graphics.TOP | Graphics.HCENTER);
 			for (int i = 0; i < 8; i++) {
 				drawNumber(g, x - 30, y - 70 + i * 20, i + 1);
 				drawNumber(g, x + 96, y - 70 + i * 20, highScores[i]);
@@ -3784,12 +3801,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			loadingAnim.paint(g);
 			break;
 		case 11:// 开场动画
-			g.drawImage(titleImages[0], 0, 0, 20);
+			g.drawImage(titleImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 			switch (introPhase) {
 			case 0:
 				for (int i = 0; i < 6; i++) {
-					g.drawImage(titleImages[1], i * 40 - introOffset, 0, 20);
-					g.drawImage(titleImages[1], 168 - i * 40 + introOffset, 1, 20);
+					g.drawImage(titleImages[1], i * 40 - introOffset, 0, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(titleImages[1], 168 - i * 40 + introOffset, 1, Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 1:
@@ -3797,7 +3814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 				if (frameTicks % 8 < 4) {
-					g.drawImage(titleImages[2], 104, 188, 3);
+					g.drawImage(titleImages[2], 104, 188, Graphics.VCENTER | Graphics.HCENTER);
 				}
 				break;
 			default:
@@ -3814,15 +3831,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int item = menuStartIndex; item < 6; item++) {
 				if (item == 3 && soundSettings[1] == 1) {
 					g.drawImage(menuFontImages[2], menuOffset - LayoutConfig.pauseFontPos[0] - 15,
-							50 + LayoutConfig.pauseFontPos[1] + row * 25, 20);
+							50 + LayoutConfig.pauseFontPos[1] + row * 25, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawRegion(menuFontImages[1], 0, item << 4, menuFontImages[1].getWidth(), 16, 0,
+					g.drawRegion(menuFontImages[1], 0, item << 4, menuFontImages[1].getWidth(), 16, Sprite.TRANS_NONE,
 							menuOffset - LayoutConfig.pauseFontPos[0] - 15,
-							50 + LayoutConfig.pauseFontPos[1] + row * 25, 20);
+							50 + LayoutConfig.pauseFontPos[1] + row * 25, Graphics.TOP | Graphics.LEFT);
 				}
 				if (item == selection) {
 					g.drawImage(arrowImages[2], menuOffset - LayoutConfig.pauseArrowPos[0] - 15,
-							50 + LayoutConfig.pauseArrowPos[1] + row * 25, 20);
+							50 + LayoutConfig.pauseArrowPos[1] + row * 25, Graphics.TOP | Graphics.LEFT);
 				}
 				row++;
 			}
@@ -3842,9 +3859,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawOkCancel(g);
 			break;
 		case 16:// 声音设置
-			g.drawImage(setSoundImages[0], 104, 104, 3);
-			g.drawRegion(setSoundImages[1], 0, 0, 14, 13, 0, 0, 208, 36);
-			g.drawRegion(setSoundImages[1], 14, 0, 14, 13, 0, 208, 208, 40);
+			g.drawImage(setSoundImages[0], 104, 104, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawRegion(setSoundImages[1], 0, 0, 14, 13, Sprite.TRANS_NONE, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawRegion(setSoundImages[1], 14, 0, 14, 13, Sprite.TRANS_NONE, 208, 208,
+					Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 17:// 故事简介
 			drawBackground(g);
@@ -3855,10 +3873,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawStoryText(g, endSplashText);
 			break;
 		case 19:
-			g.drawImage(null, 160, 120, 3);
+			g.drawImage(null, 160, 120, Graphics.VCENTER | Graphics.HCENTER);
 			g.setColor(16777215);
-			g.drawString("进入", 0, 240, 36);
-			g.drawString("退出", 320, 240, 40);
+			g.drawString("进入", 0, 240, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString("退出", 320, 240, Graphics.BOTTOM | Graphics.RIGHT);
 			break;
 		case 100:// LOGO
 			if (logo0 == null) {
@@ -3875,11 +3893,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (splashFrame < 30) {
 				g.setColor(16777215);
 				g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-				g.drawImage(logo0, ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2, 3);
+				g.drawImage(logo0, ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2,
+						Graphics.VCENTER | Graphics.HCENTER);
 				break;
 			}
 			if (splashFrame < 60) {
-				g.drawImage(logo1, ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2, 3);
+				g.drawImage(logo1, ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2,
+						Graphics.VCENTER | Graphics.HCENTER);
 				break;
 			}
 			state = 10;
@@ -3928,30 +3948,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawAboutText(Graphics g, int x, int y) {
 		g.setFont(smallFont);
 		g.setColor(16711686);
-		ColorRenderer.drawLetters(g, "", 180, x - 20, y - 65, 16, 17);
+		ColorRenderer.drawLetters(g, "", 180, x - 20, y - 65, 16, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	/**
-	 * Anchors 36 and 40 are BOTTOM | LEFT and BOTTOM | RIGHT, placing OK bottom-left and cancel
-	 * bottom-right. Each label is one half of okCancelImage.
+	 * OK sits bottom-left and cancel bottom-right. Each label is one half of okCancelImage.
 	 */
 	private void drawOkCancel(Graphics g) {
 		int width = okCancelImage.getWidth();
 		int half = okCancelImage.getHeight() >> 1;
 		if (okActive) {
-			g.drawRegion(okCancelImage, 0, 0, width, half, 0, 5, 198, 36);
+			g.drawRegion(okCancelImage, 0, 0, width, half, Sprite.TRANS_NONE, 5, 198, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		if (cancelActive) {
-			g.drawRegion(okCancelImage, 0, half, width, half, 0, 203, 198, 40);
+			g.drawRegion(okCancelImage, 0, half, width, half, Sprite.TRANS_NONE, 203, 198,
+					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
 	private void drawHelpText(Graphics g, int x, int y) {
 		g.setFont(smallFont);
 		g.setColor(16711686);
-		ColorRenderer.drawLetters(g,
-				"基本操作\n移动:方向键,数字键2/4/6/8\n激光:长按中键/数字键5蓄力条满后松开按键发射\n使用炸弹:数字键3\n暂停:左软键",
-				162, x - 10, y - 40, 20, 20);
+		ColorRenderer.drawLetters(g, "基本操作\n移动:方向键,数字键2/4/6/8\n激光:长按中键/数字键5蓄力条满后松开按键发射\n使用炸弹:数字键3\n暂停:左软键", 162, x - 10,
+				y - 40, 20, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void drawOutlinedText(Graphics g, int x, int y, String text, int color, int outlineColor) {
@@ -3988,19 +4007,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void drawBossFlash(int imgIdx, int x, int y) {
 		if (imgIdx == 129) {
-			directGraphics.drawImage(images[129], x, y - (images[129].getHeight() >> 1), 0, 8192);
+			directGraphics.drawImage(images[129], x, y - (images[129].getHeight() >> 1), 0,
+					DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		if (imgIdx == 130) {
-			directGraphics.drawImage(images[130], x, y - (images[130].getHeight() >> 1), 0, 8192);
+			directGraphics.drawImage(images[130], x, y - (images[130].getHeight() >> 1), 0,
+					DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		if (imgIdx == 143) {
-			directGraphics.drawImage(images[143], x, y, 0, 8192);
+			directGraphics.drawImage(images[143], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
 			return;
 		}
 		if (imgIdx == 144) {
-			directGraphics.drawImage(images[144], x, y, 0, 8192);
+			directGraphics.drawImage(images[144], x, y, 0, DirectGraphics.FLIP_HORIZONTAL);
 		}
 	}
 
@@ -4048,11 +4069,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawResult(Graphics g) {
 		g.setColor(13057017);
 		if (!gameOver) {
-			g.drawString("胜利", 104, 104, 17);
+			g.drawString("胜利", 104, 104, Graphics.TOP | Graphics.HCENTER);
 		}
 		// The defeat text is hidden while the pause panel rests open at 79.
 		if (gameOver && menuOffset != 79) {
-			g.drawString("失败", 104, 104, 17);
+			g.drawString("失败", 104, 104, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
