@@ -215,9 +215,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private InputStream resourceStream = null;
 
-	private Font smallFont = Font.getFont(0, 0, 8);// 小字体
+	private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);// 小字体
 
-	private Font largeFont = Font.getFont(0, 0, 0);// 大字体
+	private Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);// 大字体
 
 	private Image[] images;
 
@@ -1091,8 +1091,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private GameCanvas() {
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		// Shared image slots. Many are filled per stage and cleared again by nextStage and
 		// releaseLoadedImages.
 		images = new Image[228];
@@ -4217,31 +4217,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -1:
 			setKeyBit(8, true);
 			return;
-		case 49:
+		case KEY_NUM1:
 		case 114:
 			GameConfig.cheatMode = !GameConfig.cheatMode;
 			return;
-		case 50:
+		case KEY_NUM2:
 		case 116:
 			setKeyBit(256, true);
 			return;
-		case 51:
+		case KEY_NUM3:
 		case 121:
 			setKeyBit(512, true);
 			return;
-		case 52:
+		case KEY_NUM4:
 		case 102:
 			setKeyBit(1024, true);
 			return;
-		case 53:
+		case KEY_NUM5:
 		case 103:
 			setKeyBit(2048, true);
 			return;
-		case 54:
+		case KEY_NUM6:
 		case 104:
 			setKeyBit(4096, true);
 			return;
-		case 56:
+		case KEY_NUM8:
 		case 98:
 			setKeyBit(8192, true);
 			return;
@@ -4276,27 +4276,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case -1:
 			setKeyBit(8, false);
 			return;
-		case 50:
+		case KEY_NUM2:
 		case 116:
 			setKeyBit(256, false);
 			return;
-		case 51:
+		case KEY_NUM3:
 		case 121:
 			setKeyBit(512, false);
 			return;
-		case 52:
+		case KEY_NUM4:
 		case 102:
 			setKeyBit(1024, false);
 			return;
-		case 53:
+		case KEY_NUM5:
 		case 103:
 			setKeyBit(2048, false);
 			return;
-		case 54:
+		case KEY_NUM6:
 		case 104:
 			setKeyBit(4096, false);
 			return;
-		case 56:
+		case KEY_NUM8:
 		case 98:
 			setKeyBit(8192, false);
 			return;
