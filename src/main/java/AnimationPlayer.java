@@ -230,7 +230,7 @@ public abstract class AnimationPlayer {
 							int to=data.arcData[p++];
 							int color=data.arcData[p++];
 							boolean fill=cId==3;
-							byte flip=(byte) getFlip();
+							byte flip=getFlip();
 							if(flip==1)
 							{
 								cX=-cX-width;
@@ -253,7 +253,7 @@ public abstract class AnimationPlayer {
 							int height=data.rectData[p++];
 							int color=data.rectData[p++];
 							boolean fill=cId==9;
-							byte flip=(byte) getFlip();
+							byte flip=getFlip();
 							if(flip==1)
 								cX=-cX-width;
 							else if(flip==2)
@@ -274,7 +274,7 @@ public abstract class AnimationPlayer {
 							int arcH=data.roundRectData[p++];
 							int color=data.roundRectData[p++];
 							boolean fill=cId==13;
-							byte flip=(byte) getFlip();
+							byte flip=getFlip();
 							if(flip==1)
 							{							
 								cX=-cX-width;
@@ -299,7 +299,7 @@ public abstract class AnimationPlayer {
 							int startY=cY;
 							int endX=toX;
 							int endY=toY;
-							byte flip=(byte) getFlip();
+							byte flip=getFlip();
 							if(flip==1)
 							{
 								// Lines mirror both endpoints instead of offsetting by a size.

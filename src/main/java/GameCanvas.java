@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1178,8 +1177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					byte flag = in.readByte();
 					if (flag == 1) {
 						// 带偏移的负值
-						byte temp = in.readByte();
-						moves[i][j] = (byte) (temp - 100);
+						moves[i][j] = (byte) (in.readByte() - 100);
 					} else {
 						moves[i][j] = in.readByte();
 					}
@@ -1992,30 +1990,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 								player.y -= 10;
 							} else {
 								player.update();
-								ObjectPool bulletPool = playerBulletPool;
 								// A volley fires at most every 5th frame, about every 350 ms. It
 								// never fires while 5 is held to charge the laser, while the laser
 								// cools or fires, or while bombing. player.lives picks the
 								// pattern, and at 3 a volley takes three bullets from the pool.
-								if (bulletPool.getUsedCount() > bulletPool.getCapacity()) {
+								if (playerBulletPool.getUsedCount() > playerBulletPool.getCapacity()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
 								} else if (!isKeyHeld(2048) && !laser.isCooling() && !laser.isFiring()
 										&& !player.isBombing() && !player.exploding && shotTimer > 4 && state != 2) {
 									shotTimer = 0;
 									switch (player.lives) {
 									case 0:
-										((Bullet) bulletPool.acquire()).fire(25, 46, 3, 0);
+										((Bullet) playerBulletPool.acquire()).fire(25, 46, 3, 0);
 										break;
 									case 1:
-										((Bullet) bulletPool.acquire()).fire(49, 53, 5, 1);
+										((Bullet) playerBulletPool.acquire()).fire(49, 53, 5, 1);
 										break;
 									case 2:
-										((Bullet) bulletPool.acquire()).fire(99, 55, 7, 2);
+										((Bullet) playerBulletPool.acquire()).fire(99, 55, 7, 2);
 										break;
 									case 3:
-										((Bullet) bulletPool.acquire()).fire(99, 55, 7, 2);
-										((Bullet) bulletPool.acquire()).fire(25, 43, 3, 3);
-										((Bullet) bulletPool.acquire()).fire(25, 43, 3, 4);
+										((Bullet) playerBulletPool.acquire()).fire(99, 55, 7, 2);
+										((Bullet) playerBulletPool.acquire()).fire(25, 43, 3, 3);
+										((Bullet) playerBulletPool.acquire()).fire(25, 43, 3, 4);
 										break;
 									default:
 										break;
@@ -2682,8 +2679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 19:
 					if (isKeyDown(1)) {
-						StartThread starter = new StartThread(this);
-						starter.start();
+						new StartThread(this).start();
 						break;
 					}
 					if (isKeyDown(2)) {
@@ -3165,9 +3161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 8; i++) {
 			if (highScores[i] < player.score) {
 				if (7 != i) {
-					int[] temp = new int[7 - i];
-					System.arraycopy(highScores, i, temp, 0, temp.length);
-					System.arraycopy(temp, 0, highScores, i + 1, temp.length);
+					System.arraycopy(highScores, i, highScores, i + 1, 7 - i);
 				}
 				highScores[i] = player.score;
 				return;
@@ -3191,7 +3185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// this paint call, so everything drawn after it, HUD included, shakes too. The index
 			// cycles through the 8 entries of shakeOffsets.
 			g.translate(shakeOffsets[shakeIndex % 8][0], shakeOffsets[shakeIndex % 8][1]);
-			shakeIndex = ++shakeIndex > 8 ? (byte) 0 : shakeIndex;
+			shakeIndex = ++shakeIndex > 8 ? 0 : shakeIndex;
 		}
 		switch (currentStage) {
 		case 1:
@@ -3652,7 +3646,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBackground(g);
 			menuSprite.update();
 			menuSprite.paint(g);
-			int selection = menuSelection;
 			int itemHeight = menuFontImages[0].getHeight() / 6;
 			if (quitPrompt) {
 				g.setColor(0);
@@ -3666,11 +3659,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 			if (!menuSprite.isRunning()) {
-				if (selection == 3 && soundSettings[1] == 1) {
+				if (menuSelection == 3 && soundSettings[1] == 1) {
 					g.drawImage(menuFontImages[2], 10, 187, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
-				g.drawRegion(menuFontImages[0], 0, selection * itemHeight, menuFontImages[0].getWidth(), itemHeight,
+				g.drawRegion(menuFontImages[0], 0, menuSelection * itemHeight, menuFontImages[0].getWidth(), itemHeight,
 						Sprite.TRANS_NONE, 10, 187, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
@@ -3824,7 +3817,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 13: {// 暂停菜单
 			drawStage(g);
 			drawMenuItem(g, 138, 170, true);
-			int selection = menuSelection;
 			int row = 0;
 			// Rows are drawn from menuStartIndex, so after game over the continue item is hidden
 			// and the list moves up one row.
@@ -3837,7 +3829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							menuOffset - LayoutConfig.pauseFontPos[0] - 15,
 							50 + LayoutConfig.pauseFontPos[1] + row * 25, Graphics.TOP | Graphics.LEFT);
 				}
-				if (item == selection) {
+				if (item == menuSelection) {
 					g.drawImage(arrowImages[2], menuOffset - LayoutConfig.pauseArrowPos[0] - 15,
 							50 + LayoutConfig.pauseArrowPos[1] + row * 25, Graphics.TOP | Graphics.LEFT);
 				}
@@ -3892,14 +3884,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// starts and both images are dropped.
 			if (splashFrame < 30) {
 				g.setColor(16777215);
-				g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
-				g.drawImage(logo0, ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2,
-						Graphics.VCENTER | Graphics.HCENTER);
+				g.fillRect(0, 0, getWidth(), getHeight());
+				g.drawImage(logo0, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				break;
 			}
 			if (splashFrame < 60) {
-				g.drawImage(logo1, ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2,
-						Graphics.VCENTER | Graphics.HCENTER);
+				g.drawImage(logo1, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				break;
 			}
 			state = 10;

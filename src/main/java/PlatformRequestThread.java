@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 final class PlatformRequestThread extends Thread {
 
     PlatformRequestThread(Midlet delegate) {
@@ -8,7 +6,7 @@ final class PlatformRequestThread extends Thread {
     // Opens the vendor web page on the device, then leaves the application.
     public final void run() {
         try {
-            ((MIDlet) Midlet.instance).platformRequest("http://game-vendor.example");
+            Midlet.instance.platformRequest("http://game-vendor.example");
             Midlet.shutdown();
             return;
         } catch (Exception e) {
