@@ -1992,14 +1992,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 								player.update();
 								// A volley fires at most every 5th frame, about every 350 ms. It
 								// never fires while 5 is held to charge the laser, while the laser
-								// cools or fires, or while bombing. player.lives picks the
+								// cools or fires, or while bombing. player.powerLevel picks the
 								// pattern, and at 3 a volley takes three bullets from the pool.
 								if (playerBulletPool.getUsedCount() > playerBulletPool.getCapacity()) {
 									System.out.println("makeDBullet..there is no used object!!!!!!!");
 								} else if (!isKeyHeld(2048) && !laser.isCooling() && !laser.isFiring()
 										&& !player.isBombing() && !player.exploding && shotTimer > 4 && state != 2) {
 									shotTimer = 0;
-									switch (player.lives) {
+									switch (player.powerLevel) {
 									case 0:
 										((Bullet) playerBulletPool.acquire()).fire(25, 46, 3, 0);
 										break;
@@ -3045,8 +3045,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Hits are ignored while the player is already exploding or a final boss is dying. Each
 	 * counted hit starts the invulnerability window and shifts the sprite state by 3, which
-	 * drawStage undoes when the window ends. It also lowers lives, which picks the shot pattern,
-	 * by one.
+	 * drawStage undoes when the window ends. It also lowers the power level, which picks the shot
+	 * pattern, by one.
 	 */
 	private void onPlayerHit() {
 		if (!player.exploding && !bossDying) {
@@ -3071,8 +3071,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				explosionAnim.setSpeed(0);
 				return;
 			}
-			if (!GameConfig.cheatMode && player.lives > 0) {
-				player.lives--;
+			if (!GameConfig.cheatMode && player.powerLevel > 0) {
+				player.powerLevel--;
 			}
 		}
 	}
@@ -3093,13 +3093,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (ColorRenderer.intersects(pickup.x, pickup.y, pickup.width, pickup.height, playerHitbox[0],
 							playerHitbox[1], playerHitbox[2], playerHitbox[3])) {
 						pickupPool.release(pickup);
-						// Kind 1 raises lives, which picks the shot pattern, up to 3; at 3 it is
-						// collected with no effect. Kind 2 restores up to 8 hp. Kinds 3 to 5 add a
-						// bomb, up to 5.
-						if (pickup.getKind() == 1 && player.lives < 3) {
+						// Kind 1 raises the power level, which picks the shot pattern, up to 3; at 3
+						// it is collected with no effect. Kind 2 restores up to 8 hp. Kinds 3 to 5
+						// add a bomb, up to 5.
+						if (pickup.getKind() == 1 && player.powerLevel < 3) {
 							player.score += 100;
 							player.effectTimer = 0;
-							player.lives++;
+							player.powerLevel++;
 							powerUpEffect = true;
 							break;
 						}

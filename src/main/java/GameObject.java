@@ -18,7 +18,7 @@ public class GameObject {
 	public int hp;
 	public int damage;
 	public int score;
-	public int lives;
+	public int powerLevel;
 	public int frame;
 	public int ticks;
 	public int type;

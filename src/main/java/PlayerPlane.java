@@ -122,7 +122,7 @@ public final class PlayerPlane
 	public final void reset()
 	{
 		active = true;
-		lives = 1;
+		powerLevel = 1;
 		hp = 8;			
 		exploding = false;			
 		score = 0;

@@ -55,7 +55,7 @@ public class PlaneTest extends GameHarness {
 		p.x = 104;
 		p.y = 168;
 		p.hp = 8;
-		p.lives = 1;
+		p.powerLevel = 1;
 		set("hitRecovery", Boolean.FALSE);
 		frames(1);
 	}
@@ -160,7 +160,7 @@ public class PlaneTest extends GameHarness {
 	@Test
 	public void b_theGunFiresAVolleyEveryFifthFrameAndItsShotsFlyUpAndHit() throws Exception {
 		calm();
-		// A fresh shot of lives 1 (53 high) sits at y 168 - 14 - 53 - 16 after its first move.
+		// A fresh shot of power level 1 (53 high) sits at y 168 - 14 - 53 - 16 after its first move.
 		int fresh = plane().y - 83;
 		TreeSet<Integer> volleys = new TreeSet<Integer>();
 		for (int i = 0; i < 16; i++) {
@@ -190,7 +190,7 @@ public class PlaneTest extends GameHarness {
 				return e.hp < 100;
 			}
 		});
-		assertEquals("a shot of lives 1 does 5", 0, (100 - e.hp) % 5);
+		assertEquals("a shot of power level 1 does 5", 0, (100 - e.hp) % 5);
 		assertEquals("a shot is spent on one enemy", 100, behind.hp);
 	}
 
@@ -198,8 +198,8 @@ public class PlaneTest extends GameHarness {
 	public void c_thePowerLevelPicksTheVolley() throws Exception {
 		calm();
 		String[] expected = { "[0]", "[1]", "[2]", "[2, 3, 4]" };
-		for (int lives = 0; lives <= 3; lives++) {
-			plane().lives = lives;
+		for (int level = 0; level <= 3; level++) {
+			plane().powerLevel = level;
 			frames(1);
 			pool("playerBulletPool").reset();
 			frames(6);
@@ -212,7 +212,7 @@ public class PlaneTest extends GameHarness {
 					assertEquals("sideways by kind", b.kind == 3 ? -4 : b.kind == 4 ? 4 : 0, b.dx);
 				}
 			}
-			assertEquals("kinds at lives " + lives, expected[lives], kinds.toString());
+			assertEquals("kinds at power level " + level, expected[level], kinds.toString());
 		}
 	}
 
@@ -358,7 +358,7 @@ public class PlaneTest extends GameHarness {
 		assertEquals("the next one still moves", 102, next.x);
 		int score = plane().score;
 		touch(1);
-		assertEquals("power up", 2, plane().lives);
+		assertEquals("power up", 2, plane().powerLevel);
 		assertEquals(score + 100, plane().score);
 		plane().hp = 3;
 		touch(2);
@@ -368,9 +368,9 @@ public class PlaneTest extends GameHarness {
 	@Test
 	public void i_powerAndHealStopAtTheirCaps() throws Exception {
 		calm();
-		plane().lives = 3;
+		plane().powerLevel = 3;
 		touch(1);
-		assertEquals("power at most 3", 3, plane().lives);
+		assertEquals("power at most 3", 3, plane().powerLevel);
 		touch(2);
 		assertEquals("hp at most 8", 8, plane().hp);
 	}
@@ -378,7 +378,7 @@ public class PlaneTest extends GameHarness {
 	@Test
 	public void j_aHitCostsHpAndPowerAndTheShipBlinks() throws Exception {
 		calm();
-		plane().lives = 2;
+		plane().powerLevel = 2;
 		enemy(plane().x, plane().y - 50, 100, 0, 3).fire();
 		waitUntil("the hit", new Condition() {
 			public boolean holds() throws Exception {
@@ -387,7 +387,7 @@ public class PlaneTest extends GameHarness {
 		});
 		frames(1);
 		assertTrue("costs hp", plane().hp < 8);
-		assertEquals("costs a power level", 1, plane().lives);
+		assertEquals("costs a power level", 1, plane().powerLevel);
 		assertEquals("hit state", 3, plane().getState());
 		set("hitTimer", Integer.valueOf(20));
 		waitUntil("the blinking to end", new Condition() {
@@ -403,7 +403,7 @@ public class PlaneTest extends GameHarness {
 	public void k_belowZeroHpTheGameIsOverAndRestartsFresh() throws Exception {
 		calm();
 		plane().hp = 0;
-		plane().lives = 0;
+		plane().powerLevel = 0;
 		plane().score = 1234;
 		enemy(plane().x, plane().y - 50, 100, 0, 3).fire();
 		waitUntil("the plane to explode", new Condition() {
@@ -456,7 +456,7 @@ public class PlaneTest extends GameHarness {
 	static void spoil() {
 		PlayerPlane p = plane();
 		p.hp = 4;
-		p.lives = 3;
+		p.powerLevel = 3;
 		p.score = 777;
 		p.setBombs((byte) 1);
 	}
@@ -473,7 +473,7 @@ public class PlaneTest extends GameHarness {
 	static void assertFresh() {
 		PlayerPlane p = plane();
 		assertEquals("hp", 8, p.hp);
-		assertEquals("power", 1, p.lives);
+		assertEquals("power", 1, p.powerLevel);
 		assertEquals("score", 0, p.score);
 		assertEquals("bombs", 3, p.getBombs());
 	}
