@@ -20,13 +20,6 @@ public class AnimatedSprite extends AnimationPlayer {
 	}
 
 	/**
-	 * 0 loops the sequence from its first frame; -1 plays it once and stops on its last frame.
-	 */
-	public final void setDirection(int loopFrame) {
-		setLoopFrame(loopFrame);
-	}
-
-	/**
 	 * The animation advances one tick every speed + 1 calls to update.
 	 */
 	public final void setSpeed(int speed) {
@@ -45,10 +38,6 @@ public class AnimatedSprite extends AnimationPlayer {
 
 	public final boolean isRunning() {
 		return running;
-	}
-
-	public final void setSubFrame(int frame) {
-		setFrame(frame);
 	}
 
 	public final void setX(int x) {

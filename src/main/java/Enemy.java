@@ -69,7 +69,7 @@ public final class Enemy extends GameObject {
 		clearHitState();
 		if (sprite != null) {
 			sprite.setAnimation(0);
-			sprite.setDirection(0);
+			sprite.setLoopFrame(0);
 		}
 	}
 
@@ -289,7 +289,7 @@ public final class Enemy extends GameObject {
 		this.state = state;
 		if (sprite != null && sprite.getSequence() != state) {
 			sprite.setAnimation(state);
-			sprite.setDirection(state == 0 ? 0 : -1);
+			sprite.setLoopFrame(state == 0 ? 0 : -1);
 		}
 	}
 

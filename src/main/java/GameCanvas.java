@@ -662,7 +662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			menuSprite = new AnimatedSprite(loadedResource, 84, 68);
 			loadedResource = null;
 			menuSprite.setAnimation(0);
-			menuSprite.setDirection(-1);
+			menuSprite.setLoopFrame(-1);
 			menuSprite.setSpeed(4);
 		} catch (Exception e) {
 			System.out.println("loadMainMenuSprite error!");
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					loadedResource = ResourceLoader.load("/wave.anu", false, ImageLoader.getInstance());
 					waveAnim = new AnimatedSprite(loadedResource, 0, 0);
 					waveAnim.setAnimation(0);
-					waveAnim.setDirection(0);
+					waveAnim.setLoopFrame(0);
 					loadedResource = null;
 					break;
 				default:
@@ -1151,7 +1151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				loadedResource = ResourceLoader.load("/load.anu", true, ImageLoader.getInstance());
 				loadingAnim = new AnimatedSprite(loadedResource, 104, 104);
 				loadingAnim.setAnimation(0);
-				loadingAnim.setDirection(0);
+				loadingAnim.setLoopFrame(0);
 				Image.createImage("/load1.png");
 			} catch (Exception e) {
 				System.out.println("load loading resource is wrong!!!");
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			bossEffectAnims[i].setX(enemy.x + headOffX[i]);
 			bossEffectAnims[i].setY(enemy.y + headOffY);
 			bossEffectAnims[i].setAnimation(0);
-			bossEffectAnims[i].setDirection(0);
+			bossEffectAnims[i].setLoopFrame(0);
 		}
 	}
 
@@ -1905,7 +1905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							menuSelection = --menuSelection < 0 ? 5 : menuSelection;
 							menuSprite.setAnimation(1);
 							menuSprite.setSpeed(0);
-							menuSprite.setDirection(-1);
+							menuSprite.setLoopFrame(-1);
 						}
 						break;
 					}
@@ -1915,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							menuSelection = ++menuSelection > 5 ? 0 : menuSelection;
 							menuSprite.setAnimation(0);
 							menuSprite.setSpeed(0);
-							menuSprite.setDirection(-1);
+							menuSprite.setLoopFrame(-1);
 						}
 						break;
 					}
@@ -2329,7 +2329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 						if (!((AnimatedSprite) null).isRunning()) {
 							((AnimatedSprite) null).setAnimation(GameConfig.dialogAnimations[currentStage - 1][1]);
-							((AnimatedSprite) null).setDirection(0);
+							((AnimatedSprite) null).setLoopFrame(0);
 							storyLineDone = true;
 						}
 						// Text is typed one character per frame. The first confirm shows the whole
@@ -2350,7 +2350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								charIndex = 0;
 								((AnimatedSprite) null)
 										.setAnimation(GameConfig.dialogAnimations[currentStage - 1][storyLineIndex + 1]);
-								((AnimatedSprite) null).setDirection(0);
+								((AnimatedSprite) null).setLoopFrame(0);
 								break;
 							}
 							storyLineIndex = 0;
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						loadTimer++;
 						if (loadTimer > 10) {
 							loadingAnim.setAnimation(0);
-							loadingAnim.setDirection(0);
+							loadingAnim.setLoopFrame(0);
 							nextLoadStep = 0;
 							loadFrames = 0;
 							loadCount = 0;
@@ -3067,7 +3067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				laser.stop();
 				explosionAnim.setX(player.x);
 				explosionAnim.setY(player.y);
-				explosionAnim.setDirection(-1);
+				explosionAnim.setLoopFrame(-1);
 				explosionAnim.setSpeed(0);
 				return;
 			}

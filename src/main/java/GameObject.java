@@ -50,7 +50,7 @@ public class GameObject {
 		this.x = x;
 		this.y = y;
 		sprite.setAnimation(sequence);
-		sprite.setDirection(loop);
+		sprite.setLoopFrame(loop);
 	}
 
 	public final int getHitboxCount() {

@@ -352,37 +352,37 @@ public final class PlayerPlane
 			{
 				//main
 				screen.setAnimation(0);
-				screen.setSubFrame(0);
+				screen.setFrame(0);
 				break;
 			}
 			case 1:
 			{
 				screen.setAnimation(1);
-				screen.setSubFrame(0);
+				screen.setFrame(0);
 				break;
 			}
 			case 2:
 			{
 				screen.setAnimation(2);
-				screen.setSubFrame(0);
+				screen.setFrame(0);
 				break;
 			}
 			case 3:
 			{
 				screen.setAnimation(3);
-				screen.setSubFrame(0);
+				screen.setFrame(0);
 				break;
 			}
 			case 4:
 			{
 				screen.setAnimation(4);
-				screen.setSubFrame(0);
+				screen.setFrame(0);
 				break;
 			}
 			case 5:
 			{
 				screen.setAnimation(5);
-				screen.setSubFrame(0);
+				screen.setFrame(0);
 				break;
 			}
 		}

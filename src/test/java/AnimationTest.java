@@ -40,10 +40,10 @@ public class AnimationTest extends GameHarness {
 		ResourceLoader data = ResourceLoader.load("/menu.anu", true, ImageLoader.getInstance());
 		AnimatedSprite once = new AnimatedSprite(data, 0, 0);
 		once.setAnimation(1);
-		once.setDirection(-1);
+		once.setLoopFrame(-1);
 		once.setSpeed(1);
 		AnimatedSprite loop = new AnimatedSprite(data, 0, 0);
-		loop.setDirection(0);
+		loop.setLoopFrame(0);
 		int ticks = 0;
 		while (once.isRunning()) {
 			once.update();
