@@ -934,7 +934,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 				player = PlayerPlane.getInstance();
 				loadedResource = ResourceLoader.load("/aircraft.anu", false, ImageLoader.getInstance());
 				player.setResource(loadedResource);
-				player.setScreen(player.getFrames());
 				player.idle();
 				loadedResource = null;
 				try {

@@ -36,7 +36,7 @@ public class GameObject {
 		sprite = new AnimatedSprite(data, x, y);
 	}
 
-	public final AnimatedSprite getFrames() {
+	public final AnimatedSprite getSprite() {
 		return sprite;
 	}
 

@@ -4,14 +4,12 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Single player ship. States come in two groups of three, 0-1-2 and 3-4-5, each meaning level,
- * turning right and turning left. Each state is also the animation index of screen.
+ * turning right and turning left. Each state is also the animation index of the sprite.
  */
 public final class PlayerPlane
 	extends GameObject
 {
 	private GameCanvas	input		= null;
-	//图片
-	private AnimatedSprite screen = null;
 	private int state = 0;
 	private LaserGun laser = null;
 	private static PlayerPlane instance = null;
@@ -27,11 +25,6 @@ public final class PlayerPlane
 	private int frame;
 	//存放动画帧
 	private Image[]									explosionFrames					= new Image[13];
-
-	public final void setScreen(AnimatedSprite screen)
-	{
-		this.screen = screen;
-	}
 
 	public final boolean getExploded()
 	{
@@ -281,7 +274,7 @@ public final class PlayerPlane
 			laser.setPosX(x);
 			laser.setPosY(y - 33);
 			laser.update();//更新激光，保持与对象同步
-			screen.update();
+			sprite.update();
 		}
 	}
 
@@ -296,9 +289,9 @@ public final class PlayerPlane
 			g.drawImage(shadows[1], x, y +16, Graphics.VCENTER | Graphics.HCENTER);
 		else	
 			g.drawImage(shadows[0], x, y +16, Graphics.VCENTER | Graphics.HCENTER);
-		screen.setX(x);
-		screen.setY(y);
-		screen.paint(g);
+		sprite.setX(x);
+		sprite.setY(y);
+		sprite.paint(g);
 	}
 	
 	public final void paintLaser(Graphics g)
@@ -351,38 +344,38 @@ public final class PlayerPlane
 			case 0:
 			{
 				//main
-				screen.setAnimation(0);
-				screen.setFrame(0);
+				sprite.setAnimation(0);
+				sprite.setFrame(0);
 				break;
 			}
 			case 1:
 			{
-				screen.setAnimation(1);
-				screen.setFrame(0);
+				sprite.setAnimation(1);
+				sprite.setFrame(0);
 				break;
 			}
 			case 2:
 			{
-				screen.setAnimation(2);
-				screen.setFrame(0);
+				sprite.setAnimation(2);
+				sprite.setFrame(0);
 				break;
 			}
 			case 3:
 			{
-				screen.setAnimation(3);
-				screen.setFrame(0);
+				sprite.setAnimation(3);
+				sprite.setFrame(0);
 				break;
 			}
 			case 4:
 			{
-				screen.setAnimation(4);
-				screen.setFrame(0);
+				sprite.setAnimation(4);
+				sprite.setFrame(0);
 				break;
 			}
 			case 5:
 			{
-				screen.setAnimation(5);
-				screen.setFrame(0);
+				sprite.setAnimation(5);
+				sprite.setFrame(0);
 				break;
 			}
 		}

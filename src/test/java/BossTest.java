@@ -34,7 +34,7 @@ public class BossTest extends Play {
 		final Enemy tower = await("towerPool", 37);
 		until("the tower's fall", () -> tower.dead);
 		assertTrue("a wreck", tower.active);
-		assertEquals(4, tower.getFrames().getSequence());
+		assertEquals(4, tower.getSprite().getSequence());
 		assertTrue(p().score > 0);
 		jump(16, 228);
 		Enemy fire = await("firePlanePool", 38);

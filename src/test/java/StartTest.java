@@ -14,7 +14,7 @@ public class StartTest extends GameHarness {
 		waitForState(10, 2000);
 		assertNotNull("the loading animation", get("loadingAnim"));
 		waitForState(11, 20000);
-		assertNotNull(PlayerPlane.getInstance().getFrames());
+		assertNotNull(PlayerPlane.getInstance().getSprite());
 		frames(30);
 		press(SELECT);
 		waitForState(2, 3000);
