@@ -23,7 +23,7 @@ public final class ImageLoader implements ImageSource
 	}
 
 	//加载多帧动画
-	public final Image[] loadImages(String filename, int index, int mipmap)
+	public final Image[] loadImages(String filename, int index, int flipMask)
 	{
 		//原图一帧，另外两个槽位存放镜像
 		Image[] images = new Image[3];
@@ -291,20 +291,20 @@ public final class ImageLoader implements ImageSource
 		}
 		
 		//各种镜像翻转
-		if ( mipmap == 1 || mipmap == 3 ){ // load all animations mirrored separately
-			// Slot 1 is filled when mipmap is 1 or 3, and slot 2 when it is 2 or 3. Otherwise
-			// those slots stay null. With mipmap 1-3, a null slot 0 makes getWidth throw
-			// NullPointerException. With mipmap 0 the null is simply returned.
+		if ( flipMask == 1 || flipMask == 3 ){ // load all animations mirrored separately
+			// Slot 1 is filled when flipMask is 1 or 3, and slot 2 when it is 2 or 3. Otherwise
+			// those slots stay null. With flipMask 1-3, a null slot 0 makes getWidth throw
+			// NullPointerException. With flipMask 0 the null is simply returned.
 			images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR);
 		}
-		if ( mipmap == 2 || mipmap == 3 ){
+		if ( flipMask == 2 || flipMask == 3 ){
 			images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(), images[0].getHeight(), Sprite.TRANS_MIRROR_ROT180);
 		}
 		return images;
 	}
 
 	//加载单帧
-	public final Image[] loadRegionImages(String filename, int index, int x, int y, int width, int height, int mipmap)
+	public final Image[] loadRegionImages(String filename, int index, int x, int y, int width, int height, int flipMask)
 	{
 		//原图一帧，另外两个槽位存放镜像
 		Image image = null;
@@ -618,16 +618,16 @@ public final class ImageLoader implements ImageSource
 		// Each slot is the rectangle (x, y, width, height) cut from the source. The rectangle must
 		// lie inside the image or Image.createImage throws IllegalArgumentException. If no mapping
 		// matched or the file failed to load, image is null here and createImage throws
-		// NullPointerException whatever mipmap is.
+		// NullPointerException whatever flipMask is.
 		Image[] images = new Image[3];
 		
 		//获取图片区域
 		images[0] = Image.createImage(image, x, y, width, height, Sprite.TRANS_NONE);
 		
 		//各种镜像翻转
-		if ( mipmap == 1 || mipmap == 3 ) // load all animations mirrored separately
+		if ( flipMask == 1 || flipMask == 3 ) // load all animations mirrored separately
 			images[1] = Image.createImage(image, x, y, width, height, Sprite.TRANS_MIRROR);
-		if ( mipmap == 2 || mipmap == 3 )
+		if ( flipMask == 2 || flipMask == 3 )
 			images[2] = Image.createImage(image, x, y, width, height, Sprite.TRANS_MIRROR_ROT180);
 		return images;
 	}

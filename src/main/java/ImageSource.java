@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * of it. Slot 0 of the result is the plain image, slots 1 and 2 its flipped copies.
  */
 public interface ImageSource {
-	Image[] loadImages(String filename, int index, int mipmap);
+	Image[] loadImages(String filename, int index, int flipMask);
 
-	Image[] loadRegionImages(String filename, int index, int x, int y, int width, int height, int mipmap);
+	Image[] loadRegionImages(String filename, int index, int x, int y, int width, int height, int flipMask);
 }

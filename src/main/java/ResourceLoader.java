@@ -23,14 +23,15 @@ public final class ResourceLoader {
 	Vector imageSets;
 
 	/**
-	 * Reads the big-endian .anu resource name: mipmap, image set count, then eleven tables each
-	 * led by its value count. In grid mode every part of a set is cut out as its own image.
+	 * Reads the big-endian .anu resource name: the flip mask (1 a mirrored copy, 2 an upside-down
+	 * one, 3 both), image set count, then eleven tables each led by its value count. In grid mode
+	 * every part of a set is cut out as its own image.
 	 */
 	public static ResourceLoader load(String name, boolean gridMode, ImageSource source) throws IOException {
 		ResourceLoader data = new ResourceLoader();
 		DataInputStream in = new DataInputStream(ResourceLoader.class.getResourceAsStream(name));
 		try {
-			byte mipmap = in.readByte();
+			byte flipMask = in.readByte();
 			short imageSetCount = in.readShort();
 			data.partRegions = readShorts(in);
 			short[] offsets = readShorts(in);
@@ -51,7 +52,7 @@ public final class ResourceLoader {
 			data.imageSets = new Vector(imageSetCount);
 			for (int i = 0; i < imageSetCount; i++) {
 				if (!gridMode) {
-					data.imageSets.addElement(source.loadImages(name, i, mipmap));
+					data.imageSets.addElement(source.loadImages(name, i, flipMask));
 					continue;
 				}
 				int first = data.gridOffsets[i];
@@ -60,7 +61,7 @@ public final class ResourceLoader {
 				for (int p = first; p < end; p++) {
 					int r = p << 2;
 					parts[p - first] = source.loadRegionImages(name, i, data.partRegions[r], data.partRegions[r + 1],
-							data.partRegions[r + 2], data.partRegions[r + 3], mipmap);
+							data.partRegions[r + 2], data.partRegions[r + 3], flipMask);
 				}
 				data.imageSets.addElement(parts);
 			}
