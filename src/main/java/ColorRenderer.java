@@ -39,7 +39,7 @@ public final class ColorRenderer {
 	/**
 	 * The x of count points on a circle of radius, from start degrees in steps of step degrees.
 	 */
-	public static int[] buildIndex(int start, int count, int step, int radius) {
+	public static int[] circlePointsX(int start, int count, int step, int radius) {
 		int[] xs = new int[count];
 		for (int i = 0; i < count; i++) {
 			xs[i] = (int) Math.floor(Math.cos(Math.toRadians(start + i * step)) * radius + 0.5);
@@ -48,9 +48,9 @@ public final class ColorRenderer {
 	}
 
 	/**
-	 * The y of the same points as buildIndex.
+	 * The y of the same points as circlePointsX.
 	 */
-	public static int[] buildIndexAlt(int start, int count, int step, int radius) {
+	public static int[] circlePointsY(int start, int count, int step, int radius) {
 		int[] ys = new int[count];
 		for (int i = 0; i < count; i++) {
 			ys[i] = (int) Math.floor(Math.sin(Math.toRadians(start + i * step)) * radius + 0.5);

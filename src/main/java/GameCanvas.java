@@ -1144,8 +1144,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		try {
 			letterImage = Image.createImage("/letters.png");
 			frameImage = Image.createImage("/frm.png");
-			coordsX = ColorRenderer.buildIndex(450, 20, 18, 6);
-			coordsY = ColorRenderer.buildIndexAlt(450, 20, 18, 6);
+			coordsX = ColorRenderer.circlePointsX(450, 20, 18, 6);
+			coordsY = ColorRenderer.circlePointsY(450, 20, 18, 6);
 			try {
 				loadedResource = ResourceLoader.load("/load.anu", true, ImageLoader.getInstance());
 				loadingAnim = new AnimatedSprite(loadedResource, 104, 104);
