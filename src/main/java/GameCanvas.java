@@ -236,9 +236,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image bossArt;
 
-	private Image midBossArt;
+	private Image midBossBulletImage;
 
-	private Image finalBossArtM;
+	private Image finalBossBulletImage;
 
 	private AnimatedSprite[] bossEffectAnims;
 
@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int menuTickCount;
 
-	private boolean pendingFlag;
+	private boolean menuSettled;
 
 	private int menuAnimTicks;
 
@@ -647,7 +647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			finalVictory = false;
 			loadingTransition = true;
 			nextState = 2;
-			pendingFlag = false;
+			menuSettled = false;
 			menuTickCount = 0;
 			menuAnimTicks = 0;
 			break;
@@ -993,8 +993,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rayEffects[i] = ImageLoader.loadImage("/bRay" + i + ".png");
 				}
 				ImageLoader.loadImage("/bossB.png");
-				midBossArt = ImageLoader.loadImage("/midBossB.png");
-				finalBossArtM = ImageLoader.loadImage("/bossM.png");
+				midBossBulletImage = ImageLoader.loadImage("/midBossB.png");
+				finalBossBulletImage = ImageLoader.loadImage("/bossM.png");
 				return;
 			case 80:
 				images[51] = ImageLoader.loadImage("/004101.png");
@@ -1101,8 +1101,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		rayEffects = new Image[4];
 		fireImages = new Image[4];
 		bossArt = null;
-		midBossArt = null;
-		finalBossArtM = null;
+		midBossBulletImage = null;
+		finalBossBulletImage = null;
 		bossEffectAnims = new AnimatedSprite[2];
 		waveAnim = null;
 		laserHitImage = null;
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		menuOffset = 0;
 		menuStartIndex = 0;
 		menuTickCount = 0;
-		pendingFlag = false;
+		menuSettled = false;
 		menuAnimTicks = 0;
 		screenFlash = false;
 		storyScroll = 0;
@@ -1877,10 +1877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						menuOffset = 0;
 						menuTickCount++;
 						if (menuTickCount == 5) {
-							pendingFlag = true;
+							menuSettled = true;
 						}
 					}
-					if (pendingFlag) {
+					if (menuSettled) {
 						menuAnimTicks += 3;
 					}
 					if (quitPrompt) {
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 								checkMissileHits(smallEnemyPool);
 								checkLaserHits(midBossPool);
 								checkLaserHits(finalBossPool);
-								checkShotHitsPlayer(enemyBulletPool);
+								clearBulletsInBeam(enemyBulletPool);
 							} else if (player.getExploded()) {
 								switch (currentStage) {
 								case 1:
@@ -2448,7 +2448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} else {
 						menuOffset = 0;
 						state = 2;
-						pendingFlag = false;
+						menuSettled = false;
 						menuTickCount = 0;
 						menuAnimTicks = 0;
 					}
@@ -2765,7 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void checkShotHitsPlayer(ObjectPool bulletPool) {
+	private void clearBulletsInBeam(ObjectPool bulletPool) {
 		Object[] items = bulletPool.getItems();
 		for (int i = 0; i < items.length; i++) {
 			GameObject bullet;
@@ -3341,13 +3341,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Type 11 bullets keep 8.8 fixed-point coordinates. Subtraction binds before
 					// the shift, so x 25600 draws at (25600 - 1536) >> 8 = 94, which is 6 pixels
 					// left of the point.
-					g.drawRegion(midBossArt, 13 * (frameTicks % 8 >> 1), 0, 13, 13, Sprite.TRANS_NONE,
+					g.drawRegion(midBossBulletImage, 13 * (frameTicks % 8 >> 1), 0, 13, 13, Sprite.TRANS_NONE,
 							bullet.x - 1536 >> 8, bullet.y - 1536 >> 8, Graphics.TOP | Graphics.LEFT);
 					break;
 				case 12: {
 					int offset = frameTicks % 2 * 9;
-					g.drawRegion(finalBossArtM, 0, offset, 7, 9, Sprite.TRANS_NONE, bullet.x - 3, bullet.y - 4 + offset,
-							Graphics.TOP | Graphics.LEFT);
+					g.drawRegion(finalBossBulletImage, 0, offset, 7, 9, Sprite.TRANS_NONE, bullet.x - 3,
+							bullet.y - 4 + offset, Graphics.TOP | Graphics.LEFT);
 					break;
 				}
 				default:
