@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						enemy.hp -= 2;
 						enemy.setHit(true);
 						enemy.setLaserHit(true);
-						enemy.hitX = player.getLaserStatus();
+						enemy.hitX = player.getLaserLength();
 						enemy.hitY = enemy.y;
 						damageEnemy(enemyPool, enemy, 2);
 						break;
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							if (!enemy.dead) {
 								enemy.setHit(true);
 								enemy.setLaserHit(true);
-								enemy.hitX = player.getLaserStatus();
+								enemy.hitX = player.getLaserLength();
 								enemy.hitY = arr[1] + arr[3];
 								enemy.setState(1);
 							}

@@ -299,7 +299,7 @@ public final class PlayerPlane
 		laser.paint(g);
 	}
 	
-	public final int getLaserStatus()
+	public final int getLaserLength()
 	{
 		return laser.getLength();
 	}
@@ -307,7 +307,7 @@ public final class PlayerPlane
 	/**
 	 * Only states 1 and 2 react; a horizontal key press drops them back to state 0.
 	 */
-	public final void releaseFire()
+	public final void endTurn()
 	{
 		// a horizontal key press while turning returns to the normal state
 		switch ( state )
