@@ -58,10 +58,7 @@ public final class LaserGun {
 		bullet.type = 0;
 	}
 
-	/**
-	 * Starts charging.
-	 */
-	public final void fire() {
+	public final void startCharging() {
 		engaged = true;
 		charge = 0;
 		bullet.type = 0;
@@ -123,10 +120,6 @@ public final class LaserGun {
 		for (int level = 0; level <= maxLevel; level++) {
 			g.drawImage(beamImage, posX, posY + 10 - level * 14, Graphics.TOP | Graphics.LEFT);
 		}
-	}
-
-	public final boolean isActive() {
-		return active;
 	}
 
 	public final boolean isFiring() {

@@ -244,7 +244,7 @@ public final class PlayerPlane
 			{
 				// A press while the laser is active shuts it off and resets its phase and lock.
 				// This runs before the hold check below, in the same update.
-				if ( laser.isActive() )
+				if ( laser.isFiring() )
 				{
 					laser.deactivate();
 					laser.setPhase(0);
@@ -262,9 +262,9 @@ public final class PlayerPlane
 			// handle laser attack
 			if ( (input.isKeyHeld(2048) || input.isKeyHeld(4)) && !laser.isEngaged() && !laser.isCooling() )
 			{
-				// enable laser for this object
+				// start charging the laser
 				System.out.println("call..laserOn()!!!!!!!!!");
-				laser.fire();
+				laser.startCharging();
 				laser.setOn(true);
 				laser.setPhase(0);
 			}
