@@ -236,7 +236,7 @@ public final class Enemy extends GameObject {
 	 * Points a ground turret's barrel (shotIndex 0 to 7, clockwise from straight down) at the
 	 * offset.
 	 */
-	public final void moveToward(int dx, int dy) {
+	public final void turnToward(int dx, int dy) {
 		double angle = Math.atan2(-dx, dy);
 		shotIndex = ((int) Math.floor(angle / (Math.PI / 4) + 0.5) + 8) % 8;
 	}
@@ -374,7 +374,7 @@ public final class Enemy extends GameObject {
 	/**
 	 * Takes over this boss slot as a new form of the given type, where the boss stands.
 	 */
-	public final void release(byte type) {
+	public final void changeForm(byte type) {
 		this.type = type;
 		active = true;
 		dead = false;

@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 30:
 					case 31:
 						if (!enemy.dead) {
-							enemy.moveToward(player.x - enemy.x, player.y - enemy.y);
+							enemy.turnToward(player.x - enemy.x, player.y - enemy.y);
 							// Symmetric ground sprites are stored as a left half. The half is
 							// drawn left of x and then mirrored to the right, alternating two
 							// frames by frame % 2.
@@ -2164,7 +2164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 												// Type 50 takes over the boss already in the
 												// one-slot pool instead of acquiring a new one.
 												enemy = (Enemy) finalBossPool.peek();
-												enemy.release((byte) 50);
+												enemy.changeForm((byte) 50);
 												enemy.setSpawnIndex(spawnIndex);
 												enemy.setShots(2);
 												enemy.setPhaseCount(0);
