@@ -3675,7 +3675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				g.setColor(0);
 				// The black rectangle hides the uncharged part of the 75-pixel laser gauge. Charge
 				// 8 of 17 leaves 35 pixels visible and covers the other 40.
-				g.fillRect(128 + charge * 75 / 17, 193, 75 - charge * 75 / 17, 2);
+				g.fillRect(128 + charge * 75 / LaserGun.FULL_CHARGE, 193, 75 - charge * 75 / LaserGun.FULL_CHARGE, 2);
 			}
 			int arrowOffset;
 			if (frameTicks % 8 < 4) {

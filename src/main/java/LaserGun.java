@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * its time runs out or the key is let go again. Then it cools for a while.
  */
 public final class LaserGun {
-	private static final int FULL_CHARGE = 17;
+	static final int FULL_CHARGE = 17;
 	private static final int TOP_LEVEL = 12;
 	private static final int BEAM_TIME = 40;
 	private static final int COOL_TIME = 30;
