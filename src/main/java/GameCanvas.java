@@ -4025,11 +4025,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			g.setClip(x + i * 7, y, 8, 8);
 			char ch;
 			if ((ch = text.charAt(i)) >= 'A' && ch <= 'Z') {
-				g.drawImage(letterImage, x + i * 7 - ((ch - 65) % 13 << 3), y - ((ch - 65) / 13 << 3), 0);
+				g.drawImage(letterImage, x + i * 7 - ((ch - 'A') % 13 << 3), y - ((ch - 'A') / 13 << 3), 0);
 			} else if (ch >= 'a' && ch <= 'z') {
-				g.drawImage(letterImage, x + i * 7 - ((ch - 97) % 13 << 3), y - ((ch - 97) / 13 << 3), 0);
+				g.drawImage(letterImage, x + i * 7 - ((ch - 'a') % 13 << 3), y - ((ch - 'a') / 13 << 3), 0);
 			} else if (ch >= '0' && ch <= '9') {
-				g.drawImage(letterImage, x + i * 7 - (ch - 48 << 3), y - 16, 0);
+				g.drawImage(letterImage, x + i * 7 - (ch - '0' << 3), y - 16, 0);
 			} else if (ch == '.') {
 				g.drawImage(letterImage, x + i * 7 - 80, y - 16, 0);
 			} else if (ch == '%') {
