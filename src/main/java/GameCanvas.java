@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int keysDown;
 
-	private int keysPressed;
+	private int keysReleased;
 
 	private int keysHeld;
 
@@ -443,8 +443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	final boolean isKeyPressed(int key) {
-		if ((keysPressed & key) == key) {
+	final boolean isKeyReleased(int key) {
+		if ((keysReleased & key) == key) {
 			return true;
 		}
 		return false;
@@ -1850,13 +1850,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			while (!paused) {
 				long currentTime = System.currentTimeMillis();
 				// Input is latched once per frame. keysDown takes the bits pressed since the last
-				// frame and keysPressed the bits released since then. keysHeld keeps the earlier
+				// frame and keysReleased the bits released since then. keysHeld keeps the earlier
 				// held bits, adds the new presses and drops the releases. A key pressed and
-				// released within one 70 ms frame shows in keysDown and keysPressed but never in
+				// released within one 70 ms frame shows in keysDown and keysReleased but never in
 				// keysHeld.
 				synchronized (this) {
 					keysDown = pendingKeysDown;
-					keysPressed = pendingKeysUp;
+					keysReleased = pendingKeysUp;
 					keysHeld = (pendingKeysDown | keysHeld) & ~pendingKeysUp;
 					// The pending masks are cleared only here, so each key event is seen by exactly
 					// one frame's key checks.

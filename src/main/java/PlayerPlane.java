@@ -239,10 +239,10 @@ public final class PlayerPlane
 	    	}
 
 			// handle firing
-			if ( input.isKeyPressed(2048) ||
-					input.isKeyPressed(4) )
+			if ( input.isKeyReleased(2048) ||
+					input.isKeyReleased(4) )
 			{
-				// A press while the laser is active shuts it off and resets its phase and lock.
+				// A release while the laser is active shuts it off and resets its phase and lock.
 				// This runs before the hold check below, in the same update.
 				if ( laser.isFiring() )
 				{
@@ -305,20 +305,20 @@ public final class PlayerPlane
 	}
 
 	/**
-	 * Only states 1 and 2 react; a horizontal key press drops them back to state 0.
+	 * Only states 1 and 2 react; a horizontal key release drops them back to state 0.
 	 */
 	public final void endTurn()
 	{
-		// a horizontal key press while turning returns to the normal state
+		// a horizontal key release while turning returns to the normal state
 		switch ( state )
 		{
 			case 2 :
 			case 1 :
 			{
-				if ( input.isKeyPressed(4096) ||
-						input.isKeyPressed(1024) ||
-						input.isKeyPressed(32) ||
-						input.isKeyPressed(128) )
+				if ( input.isKeyReleased(4096) ||
+						input.isKeyReleased(1024) ||
+						input.isKeyReleased(32) ||
+						input.isKeyReleased(128) )
 				{
 					setState(0);
 				}
