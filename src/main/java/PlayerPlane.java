@@ -289,9 +289,7 @@ public final class PlayerPlane
 			g.drawImage(shadows[1], x, y +16, Graphics.VCENTER | Graphics.HCENTER);
 		else	
 			g.drawImage(shadows[0], x, y +16, Graphics.VCENTER | Graphics.HCENTER);
-		sprite.setX(x);
-		sprite.setY(y);
-		sprite.paint(g);
+		super.paint(g);
 	}
 	
 	public final void paintLaser(Graphics g)
